@@ -1,0 +1,3 @@
+package com.garsalia.mental_rehabilitation_user.wxapi;
+
+public class WXEntryActivity {}
