@@ -1,0 +1,84 @@
+package com.garsalia.mental_rehabilitation_user.wxapi;
+
+/**
+ * 支付宝同步返回的 result 内容：alipay_trade_app_pay_response（code 为 10000 时成功）、sign、sign_type
+ */
+public class AliPayResultInfo {
+
+    private ResponseBean alipay_trade_app_pay_response;
+    private String sign;
+    private String sign_type;
+
+    public ResponseBean getAlipay_trade_app_pay_response() {
+        return alipay_trade_app_pay_response;
+    }
+
+    public void setAlipay_trade_app_pay_response(ResponseBean alipay_trade_app_pay_response) {
+        this.alipay_trade_app_pay_response = alipay_trade_app_pay_response;
+    }
+
+    public String getSign() {
+        return sign;
+    }
+
+    public void setSign(String sign) {
+        this.sign = sign;
+    }
+
+    public String getSign_type() {
+        return sign_type;
+    }
+
+    public void setSign_type(String sign_type) {
+        this.sign_type = sign_type;
+    }
+
+    public static class ResponseBean {
+
+        private String code;
+        private String msg;
+        private String out_trade_no;
+        private String trade_no;
+        private String total_amount;
+
+        public String getCode() {
+            return code;
+        }
+
+        public void setCode(String code) {
+            this.code = code;
+        }
+
+        public String getMsg() {
+            return msg;
+        }
+
+        public void setMsg(String msg) {
+            this.msg = msg;
+        }
+
+        public String getOut_trade_no() {
+            return out_trade_no;
+        }
+
+        public void setOut_trade_no(String out_trade_no) {
+            this.out_trade_no = out_trade_no;
+        }
+
+        public String getTrade_no() {
+            return trade_no;
+        }
+
+        public void setTrade_no(String trade_no) {
+            this.trade_no = trade_no;
+        }
+
+        public String getTotal_amount() {
+            return total_amount;
+        }
+
+        public void setTotal_amount(String total_amount) {
+            this.total_amount = total_amount;
+        }
+    }
+}

@@ -1,0 +1,16 @@
+// Stand-in for the com.lljjcoder city picker (not the original library): a small working
+// replacement with only the members this app calls.
+package com.lljjcoder.bean;
+
+/** A province picked in the city picker. */
+public class ProvinceBean {
+    private final String name;
+
+    public ProvinceBean(String name) {
+        this.name = name;
+    }
+
+    public String getName() {
+        return name;
+    }
+}
