@@ -11,9 +11,14 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.garsalia.mental_rehabilitation_user.activity.WebActivity;
+import com.garsalia.mental_rehabilitation_user.bean.UserInfo;
 import com.garsalia.mental_rehabilitation_user.util.SPUtils;
 import com.garsalia.mental_rehabilitation_user.util.UserUtils;
 import com.garsalia.server.RehabServer;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.hyphenate.EMCallBack;
 import com.hyphenate.chat.EMClient;
 
 import org.junit.After;
@@ -92,6 +97,14 @@ public abstract class JobTestBase {
         return next[0];
     }
 
+    /** Waits for the next web page the app opens, checks that its URL ends so and returns its intent. */
+    protected Intent nextWebPage(String urlEnd) {
+        Intent intent = nextStarted();
+        assertTrue(intent.toString(), WebActivity.class.getName().equals(intent.getComponent().getClassName())
+                && intent.getStringExtra("TAG_URL").endsWith(urlEnd));
+        return intent;
+    }
+
     /** Runs the main looper, letting background work (HTTP, timers) post back, until done. */
     protected void waitFor(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 10_000;
@@ -111,6 +124,11 @@ public abstract class JobTestBase {
 
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Moves the main looper's clock on (it stands still otherwise), running the timers due. */
+    protected static void advance(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
     }
 
     protected static void click(Activity activity, int id) {
@@ -141,5 +159,23 @@ public abstract class JobTestBase {
         sp.put("Phone_Log", phone);
         sp.put("User_Password", passwordMd5);
         sp.put("User_PatientPhone", patientPhone);
+    }
+
+    /** Stores what LoginActivity stores after the server's patient with that phone logs in. */
+    protected void loginPatient(String phone) {
+        JsonObject row = server.patientByPhone(phone);
+        String id = row.get("patientId").getAsString();
+        UserUtils.setIDAndType(id, UserUtils.Type_Patient);
+        saveLogin("0", id, phone, row.get("password").getAsString(), phone);
+        SPUtils.getInstance().put("Type_Log", "0");
+        UserInfo info = new Gson().fromJson(row, UserInfo.class);
+        info.setUserType(UserUtils.Type_Patient);
+        UserUtils.saveUserInfo(info);
+        EMClient.getInstance().login(id, id, new EMCallBack() {
+            public void onSuccess() { }
+            public void onError(int code, String error) { }
+            public void onProgress(int progress, String status) { }
+        });
+        idle();
     }
 }

@@ -128,13 +128,9 @@ public class RehabServer {
         return files.get(name);
     }
 
-    /** The payment itself: only the tests make a consult order paid (status "2"). */
-    public synchronized boolean markOrderPaid(String consultOrderId) {
-        JsonObject order = find("consultOrders", "consultOrderId", consultOrderId);
-        if (order == null) return false;
-        order.addProperty("status", "2");
-        order.addProperty("payDate", now());
-        return true;
+    /** Sets one field of the row whose idField has the id, as a back office would. */
+    public synchronized void update(String table, String idField, String id, String field, String value) {
+        find(table, idField, id).addProperty(field, value);
     }
 
     /** Every session ends: requests answer "login expired" until the next successful login. */

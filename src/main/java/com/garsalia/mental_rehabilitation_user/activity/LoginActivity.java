@@ -188,7 +188,7 @@ public class LoginActivity extends MoBaseActivity {
                     .map(FunctionUtil::parseHttpResultStr)
                     .map(str -> JsonUtil.parseObject(str, LoginResult.class))
                     .doOnError(e -> FunctionUtil.onError(e, LoginActivity.this, "登陆失败"))
-                    .doOnNext(result -> handleUserLogin(result))
+                    .doOnNext(result -> handleFamilyLogin(result.getResult()))
                     .subscribe();
         }
     }

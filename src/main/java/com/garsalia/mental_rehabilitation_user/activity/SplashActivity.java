@@ -138,7 +138,7 @@ public class SplashActivity extends MoBaseActivity {
      */
     private void handleAutoLogin(ObservableEmitter<String> subscriber) {
         String type = SPUtils.getInstance().getString("User_Type");
-        String phone = SPUtils.getInstance().getString("User_PatientPhone");
+        String phone = SPUtils.getInstance().getString("Phone_Log");
         String patientphone = SPUtils.getInstance().getString("User_PatientPhone");
         String password = SPUtils.getInstance().getString("User_Password");
         if ("".equals(type) || "".equals(phone) || "".equals(password)) {

@@ -1,0 +1,58 @@
+package com.garsalia.mental_rehabilitation_user.activity;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+
+import com.garsalia.mental_rehabilitation_user.JobTestBase;
+import com.garsalia.mental_rehabilitation_user.R;
+import com.garsalia.mental_rehabilitation_user.util.Md5Helper;
+
+import org.junit.Test;
+
+/** Jobs 6 and 7: retrieve the password with an SMS code, or change it from the Me tab. */
+public class ChangePasswordActivityTest extends JobTestBase {
+
+    private static final String PHONE = "13800000001";
+
+    private void changeTo(String password) {
+        Intent intent = nextStarted();
+        assertEquals(PHONE, intent.getStringExtra("TAG_Phone"));
+        ChangePasswordActivity change = start(ChangePasswordActivity.class, intent);
+        type(change, R.id.password_et, password);
+        type(change, R.id.two_password_et, password);
+        click(change, R.id.confirm_cv);
+        waitForToast("修改密码成功");
+        assertEquals(Md5Helper.MD5(password), server.patientByPhone(PHONE).get("password").getAsString());
+    }
+
+    @Test
+    public void retrievedPasswordIsChangedAndLogsIn() {
+        RetrievePasswordActivity retrieve = start(RetrievePasswordActivity.class);
+        type(retrieve, R.id.phone_et, PHONE);
+        click(retrieve, R.id.get_verification_tv);
+        waitFor(() -> server.lastCode(PHONE) != null);
+        type(retrieve, R.id.verification_et, server.lastCode(PHONE) + "0");
+        click(retrieve, R.id.next_cv);
+        waitForToast("验证码错误");
+
+        type(retrieve, R.id.verification_et, server.lastCode(PHONE));
+        click(retrieve, R.id.next_cv);
+        changeTo("new888");
+
+        LoginActivity login = start(LoginActivity.class);
+        type(login, R.id.phone_et, PHONE);
+        type(login, R.id.password_et, "new888");
+        click(login, R.id.login_cv);
+        follow(MainActivity.class);
+    }
+
+    @Test
+    public void meTabChangesThePassword() {
+        loginPatient(PHONE);
+        MainActivity main = start(MainActivity.class);
+        click(main, R.id.tab_me_ll);
+        click(main, R.id.change_password_ll);
+        changeTo("new999");
+    }
+}

@@ -1,0 +1,54 @@
+package com.garsalia.mental_rehabilitation_user.activity;
+
+import static org.junit.Assert.assertEquals;
+
+import com.garsalia.mental_rehabilitation_user.JobTestBase;
+import com.garsalia.mental_rehabilitation_user.util.Md5Helper;
+import com.garsalia.mental_rehabilitation_user.util.SPUtils;
+import com.garsalia.mental_rehabilitation_user.util.UserUtils;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+
+/** Job 2: a later launch logs in with the saved credentials and routes by registration stage. */
+public class SplashActivityTest extends JobTestBase {
+
+    private void launch(Class<?> expected) {
+        SPUtils.getInstance().put("First_Open", "1");
+        start(SplashActivity.class);
+        assertEquals(expected.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void savedPatientIsRoutedByTheServersStage() {
+        String[][] stages = {{"1", "13800000011"}, {"2", "13800000012"}};
+        for (String[] stage : stages) {
+            JsonObject patient = new JsonObject();
+            patient.addProperty("patientId", "11" + stage[0]);
+            patient.addProperty("phone", stage[1]);
+            patient.addProperty("password", Md5Helper.MD5("123456"));
+            patient.addProperty("registStage", stage[0]);
+            server.insert("patients", patient);
+        }
+        saveLogin("0", "111", "13800000011", Md5Helper.MD5("123456"), "13800000011");
+        launch(SettingPatientInfoActivity.class);
+        saveLogin("0", "112", "13800000012", Md5Helper.MD5("123456"), "13800000012");
+        launch(SetPatientFamilyActivity.class);
+        saveLogin("0", "101", "13800000001", Md5Helper.MD5("123456"), "13800000001");
+        launch(MainActivity.class);
+        assertEquals("101", UserUtils.getId());
+    }
+
+    @Test
+    public void savedFamilyMemberLogsInAsFamily() {
+        saveLogin("1", "151", "13800000002", Md5Helper.MD5("000002"), "13800000001");
+        launch(MainActivity.class);
+        waitFor(() -> "151".equals(UserUtils.getId()));
+        assertEquals(UserUtils.Type_PatientFamily, UserUtils.getType());
+    }
+
+    @Test
+    public void nothingSavedOpensLogin() {
+        launch(LoginActivity.class);
+    }
+}
