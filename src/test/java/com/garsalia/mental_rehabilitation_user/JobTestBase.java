@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.garsalia.mental_rehabilitation_user.activity.WebActivity;
 import com.garsalia.mental_rehabilitation_user.bean.UserInfo;
+import com.garsalia.mental_rehabilitation_user.util.Md5Helper;
 import com.garsalia.mental_rehabilitation_user.util.SPUtils;
 import com.garsalia.mental_rehabilitation_user.util.UserUtils;
 import com.garsalia.server.RehabServer;
@@ -159,6 +160,16 @@ public abstract class JobTestBase {
         sp.put("Phone_Log", phone);
         sp.put("User_Password", passwordMd5);
         sp.put("User_PatientPhone", patientPhone);
+    }
+
+    /** Adds a patient at that registration stage to the server, with password 123456. */
+    protected void addPatient(String id, String phone, String stage) {
+        JsonObject row = new JsonObject();
+        row.addProperty("patientId", id);
+        row.addProperty("phone", phone);
+        row.addProperty("password", Md5Helper.MD5("123456"));
+        row.addProperty("registStage", stage);
+        server.insert("patients", row);
     }
 
     /** Stores what LoginActivity stores after the server's patient with that phone logs in. */

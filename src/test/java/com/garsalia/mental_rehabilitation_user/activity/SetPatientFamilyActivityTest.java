@@ -16,13 +16,7 @@ public class SetPatientFamilyActivityTest extends JobTestBase {
 
     @Before
     public void patientAtStageTwo() {
-        JsonObject row = new JsonObject();
-        row.addProperty("patientId", "102");
-        row.addProperty("phone", "13800000009");
-        row.addProperty("password", "e10adc3949ba59abbe56e057f20f883e");
-        row.addProperty("userName", "王五");
-        row.addProperty("registStage", "2");
-        server.insert("patients", row);
+        addPatient("102", "13800000009", "2");
         loginPatient("13800000009");
     }
 

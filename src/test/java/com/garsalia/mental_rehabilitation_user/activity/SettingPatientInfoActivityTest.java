@@ -41,12 +41,7 @@ public class SettingPatientInfoActivityTest extends JobTestBase {
 
     @Test
     public void registrationStoresTheProfileAndGoesOnToFamilySetup() throws Exception {
-        JsonObject row = new JsonObject();
-        row.addProperty("patientId", "102");
-        row.addProperty("phone", "13800000009");
-        row.addProperty("password", "e10adc3949ba59abbe56e057f20f883e");
-        row.addProperty("registStage", "1");
-        server.insert("patients", row);
+        addPatient("102", "13800000009", "1");
         loginPatient("13800000009");
         SettingPatientInfoActivity activity = start(SettingPatientInfoActivity.class);
 

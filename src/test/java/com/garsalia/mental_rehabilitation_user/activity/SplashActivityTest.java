@@ -6,7 +6,6 @@ import com.garsalia.mental_rehabilitation_user.JobTestBase;
 import com.garsalia.mental_rehabilitation_user.util.Md5Helper;
 import com.garsalia.mental_rehabilitation_user.util.SPUtils;
 import com.garsalia.mental_rehabilitation_user.util.UserUtils;
-import com.google.gson.JsonObject;
 
 import org.junit.Test;
 
@@ -23,12 +22,7 @@ public class SplashActivityTest extends JobTestBase {
     public void savedPatientIsRoutedByTheServersStage() {
         String[][] stages = {{"1", "13800000011"}, {"2", "13800000012"}};
         for (String[] stage : stages) {
-            JsonObject patient = new JsonObject();
-            patient.addProperty("patientId", "11" + stage[0]);
-            patient.addProperty("phone", stage[1]);
-            patient.addProperty("password", Md5Helper.MD5("123456"));
-            patient.addProperty("registStage", stage[0]);
-            server.insert("patients", patient);
+            addPatient("11" + stage[0], stage[1], stage[0]);
         }
         saveLogin("0", "111", "13800000011", Md5Helper.MD5("123456"), "13800000011");
         launch(SettingPatientInfoActivity.class);
