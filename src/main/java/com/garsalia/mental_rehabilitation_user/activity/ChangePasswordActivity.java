@@ -14,6 +14,7 @@ import com.garsalia.mental_rehabilitation_user.util.FunctionUtil;
 import com.garsalia.mental_rehabilitation_user.util.HttpHelper;
 import com.garsalia.mental_rehabilitation_user.util.JsonUtil;
 import com.garsalia.mental_rehabilitation_user.util.Md5Helper;
+import com.garsalia.mental_rehabilitation_user.util.SPUtils;
 
 import moe.div.mobase.activity.MoBaseActivity;
 
@@ -55,13 +56,13 @@ public class ChangePasswordActivity extends MoBaseActivity {
     }
 
     private void onConfirm(View v) {
-        String password = password_et.getText().toString();
+        String password = password_et.getText().toString().trim();
         if ("".equals(password)) {
             showMoErrorToast("请输入新密码");
             return;
         }
 
-        String double_password = two_password_et.getText().toString();
+        String double_password = two_password_et.getText().toString().trim();
         if ("".equals(double_password)) {
             showMoErrorToast("请再次输入新密码");
             return;
@@ -100,6 +101,10 @@ public class ChangePasswordActivity extends MoBaseActivity {
                     if ("".equals(result)) {
                         showMoErrorToast("修改密码失败");
                         return;
+                    }
+                    // 改的是当前登录的账号时，更新自动登录保存的密码
+                    if (SPUtils.getInstance().getString("Phone_Log").equals(mPhone)) {
+                        SPUtils.getInstance().put("User_Password", passwordMd5);
                     }
                     showSucceedToast("修改密码成功");
                     finish();

@@ -99,13 +99,13 @@ public class RegisterActivity extends MoBaseActivity {
             return;
         }
 
-        String password = password_et.getText().toString();
+        String password = password_et.getText().toString().trim();
         if ("".equals(password)) {
             showMoErrorToast("请输入密码");
             return;
         }
 
-        String double_password = two_password_et.getText().toString();
+        String double_password = two_password_et.getText().toString().trim();
         if ("".equals(double_password)) {
             showMoErrorToast("请再次输入密码");
             return;
@@ -147,7 +147,7 @@ public class RegisterActivity extends MoBaseActivity {
             return;
         }
         String uid = result;
-        login(uid, phone_et.getText().toString(), Md5Helper.toMD5(password_et.getText().toString()));
+        login(uid, phone_et.getText().toString(), Md5Helper.toMD5(password_et.getText().toString().trim()));
     }
 
 

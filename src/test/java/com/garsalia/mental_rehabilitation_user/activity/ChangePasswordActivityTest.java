@@ -1,14 +1,18 @@
 package com.garsalia.mental_rehabilitation_user.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
 import com.garsalia.mental_rehabilitation_user.JobTestBase;
 import com.garsalia.mental_rehabilitation_user.R;
 import com.garsalia.mental_rehabilitation_user.util.Md5Helper;
+import com.garsalia.mental_rehabilitation_user.util.SPUtils;
+import com.garsalia.mental_rehabilitation_user.util.UserUtils;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 /** Jobs 6 and 7: retrieve the password with an SMS code, or change it from the Me tab. */
 public class ChangePasswordActivityTest extends JobTestBase {
@@ -23,7 +27,7 @@ public class ChangePasswordActivityTest extends JobTestBase {
         type(change, R.id.two_password_et, password);
         click(change, R.id.confirm_cv);
         waitForToast("修改密码成功");
-        assertEquals(Md5Helper.MD5(password), server.patientByPhone(PHONE).get("password").getAsString());
+        assertEquals(Md5Helper.MD5(password.trim()), server.patientByPhone(PHONE).get("password").getAsString());
     }
 
     @Test
@@ -53,6 +57,19 @@ public class ChangePasswordActivityTest extends JobTestBase {
         MainActivity main = start(MainActivity.class);
         click(main, R.id.tab_me_ll);
         click(main, R.id.change_password_ll);
-        changeTo("new999");
+        changeTo("new999 ");
+
+        // A later launch's auto-login sends the new password; the old one is refused at the login screen.
+        UserUtils.setIDAndType(null, -1);
+        SPUtils.getInstance().put("First_Open", "1");
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        start(SplashActivity.class);
+        assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
+        waitFor(() -> "101".equals(UserUtils.getId()));
+        LoginActivity login = start(LoginActivity.class);
+        type(login, R.id.phone_et, PHONE);
+        type(login, R.id.password_et, "123456");
+        click(login, R.id.login_cv);
+        waitForToast("账号或密码错误");
     }
 }

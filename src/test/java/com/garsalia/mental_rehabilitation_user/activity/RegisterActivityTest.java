@@ -27,8 +27,8 @@ public class RegisterActivityTest extends JobTestBase {
         String code = server.lastCode(phone);
 
         type(register, R.id.verification_et, code + "0");
-        type(register, R.id.password_et, "abc123");
-        type(register, R.id.two_password_et, "abc123");
+        type(register, R.id.password_et, "abc123 ");
+        type(register, R.id.two_password_et, "abc123 ");
         click(register, R.id.next_cv);
         waitForToast("验证码错误");
 

@@ -59,6 +59,7 @@ public class TabHomeFragmentTest extends JobTestBase {
         ViewGroup comments = main.findViewById(R.id.user_comments_ll);
         waitFor(() -> comments.getChildCount() == 5);
         assertEquals("医生很耐心，建议很实用。", title(comments));
+        assertEquals("评价王芳医生", ((TextView) comments.getChildAt(0).findViewById(R.id.desc)).getText().toString());
         click(main, R.id.user_comments_refresh);
         waitFor(() -> comments.getChildCount() == 2);
         assertEquals("第二批的第一条评价。", title(comments));
