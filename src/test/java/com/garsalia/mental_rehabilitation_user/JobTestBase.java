@@ -22,6 +22,8 @@ import com.google.gson.JsonObject;
 import com.hyphenate.EMCallBack;
 import com.hyphenate.chat.EMClient;
 
+import io.reactivex.plugins.RxJavaPlugins;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -36,6 +38,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -46,9 +49,12 @@ import java.util.function.BooleanSupplier;
 public abstract class JobTestBase {
     protected RehabServer server;
     private final List<ActivityController<?>> controllers = new ArrayList<>();
+    /** Errors that no Rx chain handled: on a device each one ends the app. */
+    private final List<Throwable> crashes = new CopyOnWriteArrayList<>();
 
     @Before
     public void startServer() throws Exception {
+        RxJavaPlugins.setErrorHandler(crashes::add);
         server = RehabServer.start(0);
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
@@ -69,7 +75,10 @@ public abstract class JobTestBase {
                 // already finished or destroyed by the job itself
             }
         }
+        List<Throwable> crashed = new ArrayList<>(crashes);
         server.stop();
+        RxJavaPlugins.reset();
+        assertTrue("the app crashed: " + crashed, crashed.isEmpty());
     }
 
     /** Starts an activity as Android does: created, started, resumed and visible. */

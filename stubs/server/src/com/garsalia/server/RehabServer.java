@@ -64,6 +64,7 @@ public class RehabServer {
     private final Random random = new Random();
     private int nextId = 5000;
     private boolean loginsExpired;
+    private final List<String> failing = new ArrayList<>();
 
     public static void main(String[] args) throws IOException {
         RehabServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8089);
@@ -131,6 +132,11 @@ public class RehabServer {
     /** Sets one field of the row whose idField has the id, as a back office would. */
     public synchronized void update(String table, String idField, String id, String field, String value) {
         find(table, idField, id).addProperty(field, value);
+    }
+
+    /** From now on the action, e.g. "patient/login", answers HTTP 500 as a failing back end does. */
+    public synchronized void fail(String action) {
+        failing.add(action);
     }
 
     /** Every session ends: requests answer "login expired" until the next successful login. */
@@ -277,7 +283,12 @@ public class RehabServer {
             String phone = need(p, "phone");
             JsonObject user;
             String idField;
-            if ("1".equals(need(p, "loginType"))) {
+            // Only the user side (loginType 1) is served: patients, and family members, who also send
+            // their patient's phone.
+            if (!"1".equals(need(p, "loginType"))) {
+                user = null;
+                idField = null;
+            } else if (p.get("patientPhone") == null) {
                 user = find("patients", "phone", phone);
                 idField = "patientId";
             } else {
@@ -473,6 +484,10 @@ public class RehabServer {
             } else if (path.endsWith(".action")) {
                 String[] parts = path.substring(0, path.length() - ".action".length()).split("/");
                 String key = parts.length < 2 ? "" : parts[parts.length - 2] + "/" + parts[parts.length - 1];
+                if (failing.contains(key)) {
+                    send(ex, 500, "text/plain", "failing".getBytes(StandardCharsets.UTF_8));
+                    return;
+                }
                 Map<String, String> p = new HashMap<>();
                 parseForm(ex.getRequestURI().getRawQuery(), p);
                 String type = ex.getRequestHeaders().getFirst("Content-Type");

@@ -89,7 +89,7 @@ public class ChangePasswordActivity extends MoBaseActivity {
                     }
                     setPassword(userInfos.get(0).getPatientId(), passwordMd5);
                 })
-                .subscribe();
+                .subscribe(result -> { }, e -> { });
     }
 
     private void setPassword(String patientId, String passwordMd5) {
@@ -109,6 +109,6 @@ public class ChangePasswordActivity extends MoBaseActivity {
                     showSucceedToast("修改密码成功");
                     finish();
                 })
-                .subscribe();
+                .subscribe(result -> { }, e -> { });
     }
 }

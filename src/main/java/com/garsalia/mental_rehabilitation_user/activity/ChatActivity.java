@@ -173,7 +173,7 @@ public class ChatActivity extends MoBaseActivity implements EaseChatFragment.Eas
                         chatFragment.changeType(conType);
                     }
 
-                }).subscribe();
+                }).subscribe(result -> { }, e -> { });
 
     }
 
@@ -262,9 +262,9 @@ public class ChatActivity extends MoBaseActivity implements EaseChatFragment.Eas
     // 请求权限
     private void requestPermissions() {
         if (ContextCompat.checkSelfPermission(this,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED &&
+                Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED ||
                 ContextCompat.checkSelfPermission(this,
-                        Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED &&
+                        Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED ||
                 ContextCompat.checkSelfPermission(this,
                         Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this,
@@ -340,7 +340,7 @@ public class ChatActivity extends MoBaseActivity implements EaseChatFragment.Eas
                         showMoErrorToast("添加购物车失败");
                     }
                 })
-                .subscribe();
+                .subscribe(result -> { }, e -> { });
 
     }
 
@@ -403,6 +403,7 @@ public class ChatActivity extends MoBaseActivity implements EaseChatFragment.Eas
                 .doOnNext(consultOrders -> {
                     // An empty result shows a toast and ends the polling loop for good.
                     if (consultOrders.size() == 0) {
+                        hideProgressDialog();
                         showMoErrorToast("没有查询到咨询订单");
                         return;
                     }
@@ -412,7 +413,7 @@ public class ChatActivity extends MoBaseActivity implements EaseChatFragment.Eas
                     // 判断咨询订单的状态
                     if ("2".equals(consultOrder.getStatus())) {
                         // Reached only for status "2". Any other status queries again after 1
-                        // second with no retry limit, and the progress dialog stays up until then.
+                        // second while the screen lives, and the progress dialog stays up until then.
                         hideProgressDialog();
 
                         // Order types "1" to "5" map to 0 to 4. Anything else maps to -1, which
@@ -460,11 +461,11 @@ public class ChatActivity extends MoBaseActivity implements EaseChatFragment.Eas
                                 chatFragment.sendPayMessage(4, orderId);
                                 break;
                         }
-                    } else {
+                    } else if (!isDestroyed()) {
                         // 如果不是已支付，就等一秒再次查询
                         UIUtils.getHandler().postDelayed(() -> findConsultOrder(orderId), 1000);
                     }
-                }).subscribe();
+                }).subscribe(result -> { }, e -> { });
     }
 
 
@@ -475,7 +476,7 @@ public class ChatActivity extends MoBaseActivity implements EaseChatFragment.Eas
             // 发起方已支付
             showProgressDialog();
             // The first query waits 2 seconds. findConsultOrder then re-polls every second until
-            // the order reads as paid.
+            // the order reads as paid or the screen is destroyed.
             String orderID = data.getStringExtra("ObjectId");
 
             // 延迟2秒去服务器查询订单

@@ -181,7 +181,7 @@ public class LoginActivity extends MoBaseActivity {
                     .map(str -> JsonUtil.parseObject(str, LoginResult.class))
                     .doOnError(e -> FunctionUtil.onError(e, LoginActivity.this, "登陆失败"))
                     .doOnNext(result -> handleUserLogin(result))
-                    .subscribe();
+                    .subscribe(result -> { }, e -> { });
         } else {
             HttpHelper
                     .familyLogin(phone, md5Password, patientPhone)
@@ -189,7 +189,7 @@ public class LoginActivity extends MoBaseActivity {
                     .map(str -> JsonUtil.parseObject(str, LoginResult.class))
                     .doOnError(e -> FunctionUtil.onError(e, LoginActivity.this, "登陆失败"))
                     .doOnNext(result -> handleFamilyLogin(result.getResult()))
-                    .subscribe();
+                    .subscribe(result -> { }, e -> { });
         }
     }
 
@@ -376,7 +376,7 @@ public class LoginActivity extends MoBaseActivity {
 
                         String phone = phone_et.getText().toString().trim();
                         SPUtils.getInstance().put("Phone_Log", phone);
-                        SPUtils.getInstance().put("User_PatientPhone", phone);
+                        SPUtils.getInstance().put("User_Phone", phone);
                         String patientPhone = patient_phone_et.getText().toString().trim();
                         SPUtils.getInstance().put("User_PatientPhone", patientPhone);
                         SPUtils.getInstance().put("User_Password", password);

@@ -38,6 +38,7 @@ import com.garsalia.mental_rehabilitation_user.util.SPUtils;
 import com.garsalia.mental_rehabilitation_user.util.UIUtils;
 import com.garsalia.mental_rehabilitation_user.util.UserUtils;
 
+import io.reactivex.disposables.Disposable;
 import moe.div.mobase.activity.MoBaseActivity;
 
 import org.greenrobot.eventbus.EventBus;
@@ -59,6 +60,7 @@ public class MainActivity  extends MoBaseActivity {
     private boolean oneLoginInvalidEvent=false;
 
     private VersionInfo mVersionInfo;
+    private Disposable mVersionDisposable;
 
     @Override
     protected void initView(Bundle savedInstanceState) {
@@ -179,6 +181,9 @@ public class MainActivity  extends MoBaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        if (mVersionDisposable != null) {
+            mVersionDisposable.dispose();
+        }
     }
 
     /**
@@ -240,7 +245,7 @@ public class MainActivity  extends MoBaseActivity {
      * 获取最新版本信息
      */
     private void checkVersion(){
-        HttpHelper
+        mVersionDisposable = HttpHelper
                 .findAppNewestVersion()
                 .map(FunctionUtil::parseHttpResultStr)
                 .map(json -> JsonUtil.parseObject(json, VersionInfo.class))
@@ -262,7 +267,7 @@ public class MainActivity  extends MoBaseActivity {
                         showUpdateAppWindow(this.mVersionInfo);
                     }
                 })
-                .subscribe();
+                .subscribe(result -> { }, e -> { });
     }
 
     private void showUpdateAppWindow(VersionInfo dataBean){

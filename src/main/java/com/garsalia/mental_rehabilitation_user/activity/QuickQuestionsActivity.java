@@ -187,7 +187,7 @@ public class QuickQuestionsActivity extends MoBaseActivity {
                     dao.save(mDoctorId, userInfo.getUserName(), FunctionUtil.getFilePath(userInfo.getIcon()));
 
                 })
-                .subscribe();
+                .subscribe(result -> { }, e -> { });
     }
 
     @Override
@@ -284,8 +284,8 @@ public class QuickQuestionsActivity extends MoBaseActivity {
     }
 
     /**
-     * Submits the appointment message. It needs a non-empty description, and every tracked upload
-     * must be finished.
+     * Submits the appointment message. It needs a non-empty description, no file still waiting in
+     * the queue, and every tracked upload finished.
      */
     private void next(View view) {
         String description = desc_et.getText().toString();
@@ -295,9 +295,15 @@ public class QuickQuestionsActivity extends MoBaseActivity {
         }
 
         // 如果有文件没上传完成那就提示
+        for (LocalFile item : uploadFileQueue) {
+            if (item.getState() != 3) {
+                showMoErrorToast("有文件未上传完成，请稍后再提交");
+                return;
+            }
+        }
         if (uploadingFileList.size() != 0) {
-            // Submission waits until every tracked file is in state 2. Failed files are out of the
-            // list, so they do not block; removed ones were taken out too.
+            // Submission waits until every tracked file is in state 2. Failed files wait in the
+            // queue again, which the loop above checks; removed ones were taken out.
             for (LocalFile item : uploadingFileList) {
                 if (item.getState() != 2) {
                     showMoErrorToast("有文件未上传完成，请稍后再提交");
@@ -358,7 +364,7 @@ public class QuickQuestionsActivity extends MoBaseActivity {
                     }
 
                 })
-                .subscribe();
+                .subscribe(result -> { }, e -> { });
     }
 
 
@@ -425,7 +431,7 @@ public class QuickQuestionsActivity extends MoBaseActivity {
                             LogUtils.i("成功上传文件：" + result);
                         }
                     })
-                    .subscribe();
+                    .subscribe(result -> { }, e -> { });
         } else {
             // 获取页面
             ViewHolder holder = getViewHolder(localFile);
@@ -453,6 +459,7 @@ public class QuickQuestionsActivity extends MoBaseActivity {
                         UIUtils.getHandler().postDelayed(() -> {
                             // 过一秒再删除，可以等用户看到失败的状态
                             // 失败了，移除掉
+                            if (localFile.getState() == 3) return;
                             uploadingFileList.remove(localFile);
                             uploadFileQueue.offer(localFile);
                             localFile.setState(0);
@@ -468,6 +475,7 @@ public class QuickQuestionsActivity extends MoBaseActivity {
                             UIUtils.getHandler().postDelayed(() -> {
                                 // 过一秒再删除，可以等用户看到失败的状态
                                 // 上传失败，重新放入队列
+                                if (localFile.getState() == 3) return;
                                 uploadingFileList.remove(localFile);
                                 uploadFileQueue.offer(localFile);
                                 localFile.setState(0);
@@ -488,7 +496,7 @@ public class QuickQuestionsActivity extends MoBaseActivity {
                             LogUtils.i("成功上传文件：" + result);
                         }
                     })
-                    .subscribe();
+                    .subscribe(result -> { }, e -> { });
         }
 
     }
@@ -531,10 +539,10 @@ public class QuickQuestionsActivity extends MoBaseActivity {
      * 选择照相权限
      */
     private void selectorCameraPermissions(View view) {
-        // The permission request is shown only when both storage and camera permissions are
-        // missing; otherwise the camera opens directly.
+        // The permission request is shown when storage or camera permission is missing; otherwise
+        // the camera opens directly.
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) !=
-                PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) !=
+                PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) !=
                 PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     Manifest.permission.CAMERA},
@@ -550,7 +558,7 @@ public class QuickQuestionsActivity extends MoBaseActivity {
      */
     private void selectorPicturePermissions(View view) {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) !=
-                PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) !=
+                PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) !=
                 PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     Manifest.permission.CAMERA},

@@ -25,6 +25,7 @@ import com.garsalia.mental_rehabilitation_user.util.Md5Helper;
 import com.garsalia.mental_rehabilitation_user.util.SPUtils;
 import com.garsalia.mental_rehabilitation_user.util.UserUtils;
 
+import io.reactivex.disposables.Disposable;
 import moe.div.mobase.activity.MoBaseActivity;
 
 import org.greenrobot.eventbus.EventBus;
@@ -45,6 +46,7 @@ public class RegisterActivity extends MoBaseActivity {
     private EditText two_password_et;
     private CardView next_cv;
     private TextView agreement_tv;
+    private Disposable mCountdown;
 
     @Override
     protected void initView(Bundle savedInstanceState) {
@@ -122,27 +124,31 @@ public class RegisterActivity extends MoBaseActivity {
         HttpHelper.registerPatient(phoneStr, passwordMd5, verficationStr)
                 .map(FunctionUtil::parseHttpResultStr)
                 .doOnError(throwable -> FunctionUtil.onError(throwable, this, "注册失败"))
-                .doOnNext(httpResult -> handleRegisterNext((String) httpResult)).subscribe();
+                .doOnNext(httpResult -> handleRegisterNext((String) httpResult)).subscribe(result -> { }, e -> { });
 
     }
 
     private void handleRegisterNext(String result) {
         if ("hasRegist".equals(result)) {
+            hideProgressDialog();
             showMoErrorToast("已经注册过");
             return;
         }
 
         if ("codeError".equals(result)) {
+            hideProgressDialog();
             showMoErrorToast("验证码错误");
             return;
         }
 
         if ("registEasemobError".equals(result)) {
+            hideProgressDialog();
             showMoErrorToast("注册环信失败");
             return;
         }
 
         if ("".equals(result)) {
+            hideProgressDialog();
             showMoErrorToast("注册失败");
             return;
         }
@@ -214,7 +220,7 @@ public class RegisterActivity extends MoBaseActivity {
                     });
 
                 })
-                .subscribe();
+                .subscribe(result -> { }, e -> { });
 
     }
 
@@ -255,7 +261,7 @@ public class RegisterActivity extends MoBaseActivity {
                         resumeSendBtClick();
                         showMoErrorToast("发送验证码时失败");
                     } else {
-                        FunctionUtil.verification(60)
+                        mCountdown = FunctionUtil.verification(60)
                                 .doOnError(throwable -> {
                                     resumeSendBtClick();
                                 })
@@ -269,7 +275,7 @@ public class RegisterActivity extends MoBaseActivity {
                                 .subscribe();
                     }
                 })
-                .subscribe();
+                .subscribe(httpResult -> { }, e -> { });
     }
 
     /**
@@ -289,5 +295,8 @@ public class RegisterActivity extends MoBaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        if (mCountdown != null) {
+            mCountdown.dispose();
+        }
     }
 }

@@ -87,7 +87,7 @@ public class RetrievePasswordActivity extends MoBaseActivity {
                         verification_et.setText("");
                     }
                 })
-                .subscribe();
+                .subscribe(result -> { }, e -> { });
     }
 
     //发送验证码
@@ -140,7 +140,7 @@ public class RetrievePasswordActivity extends MoBaseActivity {
                                 .subscribe();
                     }
                 })
-                .subscribe();
+                .subscribe(result -> { }, e -> { });
     }
 
     /**

@@ -123,7 +123,7 @@ public class SetPatientFamilyActivity extends MoBaseActivity {
                                 break;
                         }
                     })
-                    .subscribe();
+                    .subscribe(result -> { }, e -> { });
         }else {
 
             // The anonymous classes below can only capture effectively final locals, and userId is
@@ -144,7 +144,7 @@ public class SetPatientFamilyActivity extends MoBaseActivity {
                                 emitter.onNext(mapAddResult(result, one));
                                 emitter.onComplete();
                             })
-                            .subscribe();
+                            .subscribe(result -> { }, e -> { });
                 }
             });
 
@@ -158,7 +158,7 @@ public class SetPatientFamilyActivity extends MoBaseActivity {
                                 emitter.onNext(mapAddResult(result, two));
                                 emitter.onComplete();
                             })
-                            .subscribe();
+                            .subscribe(result -> { }, e -> { });
                 }
             });
 
@@ -193,7 +193,8 @@ public class SetPatientFamilyActivity extends MoBaseActivity {
                             case "two_registEasemobError":
                                 showMoErrorToast("第二位家属注册环信失败");
                                 break;
-                            case "":
+                            case "one_error":
+                            case "two_error":
                                 showMoErrorToast("失败");
                                 break;
                         }

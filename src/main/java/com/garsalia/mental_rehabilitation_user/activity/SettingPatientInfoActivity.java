@@ -253,7 +253,7 @@ public class SettingPatientInfoActivity extends MoBaseActivity {
                             setUserInfo();
                         }
                     })
-                    .subscribe();
+                    .subscribe(result -> { }, e -> { });
         } else if (isUpdate && !"".equals(mPicUrl)) {
             setUserInfo(); //修改模式且已有头像，可以直接提交
         } else {
@@ -319,7 +319,7 @@ public class SettingPatientInfoActivity extends MoBaseActivity {
                         finish();
                     }
                 })
-                .subscribe();
+                .subscribe(result -> { }, e -> { });
 
     }
 
@@ -351,7 +351,7 @@ public class SettingPatientInfoActivity extends MoBaseActivity {
      */
     private void selectorPicturePermissions(View v) {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
-                && ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+                || ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA}, REQUEST_CODE_WRITE);
         } else {
             //如果已经有权限

@@ -25,6 +25,7 @@ import com.garsalia.mental_rehabilitation_user.util.UserUtils;
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.concurrent.TimeUnit;
@@ -40,6 +41,7 @@ public class SplashActivity extends MoBaseActivity {
      * missing credentials or an unknown user type set it to false.
      */
     private boolean loginTimeOut = true;  //是否网络超时
+    private Disposable mDisposable;
 
 
     @Override
@@ -73,7 +75,7 @@ public class SplashActivity extends MoBaseActivity {
     protected void initData() {
         SplashActivity activity = this;
         //同时执行动画计时、自动登陆与环信自动登陆，计时结束后根据登陆结果跳转
-        Observable.merge(
+        mDisposable = Observable.merge(
                 Observable.timer(ANIMATION_TIME, TimeUnit.MILLISECONDS).map(aLong -> "time_out"),
                 Observable.create(emitter -> activity.handleAutoLogin(emitter)),
                 Observable.create(emitter -> activity.handleAutoLoginEM(emitter))
@@ -82,6 +84,15 @@ public class SplashActivity extends MoBaseActivity {
                 .doOnNext(s -> activity.handleResult(s))
                 .doOnError(Throwable::printStackTrace)
                 .subscribe();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Leaving the splash before the timer fires routes nowhere.
+        if (mDisposable != null) {
+            mDisposable.dispose();
+        }
     }
 
     /**

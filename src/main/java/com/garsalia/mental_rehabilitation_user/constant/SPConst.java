@@ -19,7 +19,7 @@ public class SPConst {
         //用户TOKEN
         public static final String User_Token = "User_TOKEN";
         //用户手机号
-        public static final String User_Phone = "User_PatientPhone";
+        public static final String User_Phone = "User_Phone";
         //患者联系电话
         public static final String User_PatientPhone = "User_PatientPhone";
         //用户密码

@@ -146,7 +146,7 @@ public class TabHomeFragment extends MoBaseFragment {
                 .doOnError(e -> {
                     e.printStackTrace();
                     showMoErrorToast("获取系统图片失败");
-                }).doOnNext(this::handleSysPic).subscribe();
+                }).doOnNext(this::handleSysPic).subscribe(result -> { }, e -> { });
 
         /********************
          * 获取优选广告
@@ -157,7 +157,7 @@ public class TabHomeFragment extends MoBaseFragment {
                 .doOnError(e -> {
                     e.printStackTrace();
                     showMoErrorToast("获取优选广告失败");
-                }).doOnNext(this::handleAdvert).subscribe();
+                }).doOnNext(this::handleAdvert).subscribe(result -> { }, e -> { });
 
         /********************
          * 用户提问
@@ -174,7 +174,7 @@ public class TabHomeFragment extends MoBaseFragment {
                 .doOnError(e -> {
                     e.printStackTrace();
                     showMoErrorToast("获取用户提问失败");
-                }).doOnNext(this::handleConsulting).subscribe();
+                }).doOnNext(this::handleConsulting).subscribe(result -> { }, e -> { });
 
         /********************
          * 获取用户的评价
@@ -405,7 +405,7 @@ public class TabHomeFragment extends MoBaseFragment {
                 .doOnError(e -> {
                     e.printStackTrace();
                     showMoErrorToast("获取用户评论失败");
-                }).doOnNext(this::handleComments).subscribe();
+                }).doOnNext(this::handleComments).subscribe(result -> { }, e -> { });
     }
 
     private void handleComments(List<Comments> comments) {

@@ -148,17 +148,17 @@ public class TabMeFragment extends MoBaseFragment {
         Observable<String> orderNum = HttpHelper.findCommodityOrderNum(patientId).map(FunctionUtil::parseHttpResultStr);
         orderNum.doOnError(e->handleThrowable(e,"获取订单数失败"))
             .doOnNext(res->{StringUtil.safeSetText(order_num_tv,res,"0");})
-            .subscribe();
+            .subscribe(result -> { }, e -> { });
         //获取并显示 优惠券数量
         Observable<String> couponNum = HttpHelper.findCouponNum(patientId).map(FunctionUtil::parseHttpResultStr);
         couponNum.doOnError(e->handleThrowable(e,"获取优惠券数量失败"))
                 .doOnNext(res->{StringUtil.safeSetText(coupons_num_tv,res,"0");})
-                .subscribe();
+                .subscribe(result -> { }, e -> { });
         //获取并显示 收藏医生的数量
         Observable<String> collectDoctorNum = HttpHelper.findCollectDoctorNum(patientId).map(FunctionUtil::parseHttpResultStr);
         collectDoctorNum.doOnError(e->handleThrowable(e,"获取收藏医生数失败"))
                 .doOnNext(res->{StringUtil.safeSetText(doctor_num_tv,res,"0");})
-                .subscribe();
+                .subscribe(result -> { }, e -> { });
     }
 
     private void handleThrowable(Throwable e,String hint) {

@@ -92,7 +92,7 @@ public class TabMedicationConsultingFragment extends MoBaseDataListFragment {
             }else{
                 showMoErrorToast("添加购物车失败");
             }
-        }).subscribe();
+        }).subscribe(result -> { }, e -> { });
     }
 
 

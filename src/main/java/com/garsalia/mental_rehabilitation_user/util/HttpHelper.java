@@ -410,6 +410,6 @@ public class HttpHelper {
         return login("2",phone,password,"");
     }
     public static Observable<String> familyLogin(String phone,String password,String patientPhone){
-        return login("2",phone,password,patientPhone);
+        return login("1",phone,password,patientPhone);
     }
 }

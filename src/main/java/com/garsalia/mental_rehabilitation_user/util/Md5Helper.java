@@ -1,5 +1,7 @@
 package com.garsalia.mental_rehabilitation_user.util;
 
+import android.net.Uri;
+
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
@@ -24,7 +26,7 @@ public class Md5Helper {
         }
     }
 
-    public static String toMD5(String plainText) {
+    public static synchronized String toMD5(String plainText) {
         if (mDigest == null)
             return String.valueOf(plainText.hashCode());
 
@@ -75,7 +77,7 @@ public class Md5Helper {
 
         for (String item : keysSort) {
             sign += item + ":" + map.get(item) + ",";
-            url += item + "=" + map.get(item) + "&";
+            url += item + "=" + Uri.encode(map.get(item)) + "&";
         }
 
         long currentTimeMillis = System.currentTimeMillis(); //毫秒值

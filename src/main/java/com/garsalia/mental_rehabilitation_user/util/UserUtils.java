@@ -108,7 +108,7 @@ public class UserUtils {
 
                     saveUserInfo(info);
                     callback.call(true);
-                }).subscribe();
+                }).subscribe(result -> { }, e -> { });
     }
 
     public static void updateUserInfo() {
@@ -125,7 +125,7 @@ public class UserUtils {
         id = null;
         type = -1;
         saveUserInfo(null);
-        SPUtils.getInstance().put("User_PatientPhone", "");
+        SPUtils.getInstance().put("User_Phone", "");
         SPUtils.getInstance().put("User_PatientPhone", "");
         SPUtils.getInstance().put("User_Type", "");
         SPUtils.getInstance().put("User_Password", "");

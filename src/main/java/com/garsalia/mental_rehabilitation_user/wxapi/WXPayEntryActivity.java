@@ -32,6 +32,7 @@ import com.garsalia.mental_rehabilitation_user.wxapi.utils.PayResult;
 
 import java.util.Map;
 
+import io.reactivex.disposables.Disposable;
 import moe.div.mobase.activity.MoBaseActivity;
 
 import org.json.JSONException;
@@ -65,6 +66,7 @@ public class WXPayEntryActivity extends MoBaseActivity implements IWXAPIEventHan
     private String mObjectId;//对象id
     private String mPayMode;//支付方式
     private AnimationDrawable mProcessAni;//开始动画
+    private Disposable mOrderDisposable;
 
     @Override
     protected void initView(Bundle savedInstanceState) {
@@ -91,7 +93,7 @@ public class WXPayEntryActivity extends MoBaseActivity implements IWXAPIEventHan
         mObjectId = getIntent().getStringExtra(Tag_ObjectId);//对象id vip套餐类型的id
         mPayMode = getIntent().getStringExtra(Tag_PayMode);//支付方式 微信、支付宝、银联
 
-        UIUtils.getHandler().postDelayed(() -> {
+        mHandler.postDelayed(() -> {
             switch (mPayMode) {
                 case "WeChatPay":
                     wechatPay();
@@ -163,7 +165,7 @@ public class WXPayEntryActivity extends MoBaseActivity implements IWXAPIEventHan
         handle_complete_ll.setVisibility(View.VISIBLE);
         handle_process_tv.setVisibility(View.GONE);
         handle_process_iv.setVisibility(View.GONE);
-        mProcessAni.stop();
+        if (mProcessAni != null) mProcessAni.stop();
         UIUtils.getHandler().postDelayed(() -> {
 //                通知支付界面关闭并通知其刷新相关界面
             Intent data = new Intent();
@@ -197,7 +199,7 @@ public class WXPayEntryActivity extends MoBaseActivity implements IWXAPIEventHan
         handle_process_iv.setVisibility(View.GONE);
         handle_complete_ll.setVisibility(View.GONE);
         handle_process_tv.setText(info);
-        mProcessAni.stop();
+        if (mProcessAni != null) mProcessAni.stop();
         UIUtils.getHandler().postDelayed(() -> {
             finish();
         }, 2000);
@@ -247,7 +249,7 @@ public class WXPayEntryActivity extends MoBaseActivity implements IWXAPIEventHan
 
         api.registerApp(WX_APP_ID);
 
-        HttpHelper.weChatUnifiedOrder(mPayType, mObjectId)
+        mOrderDisposable = HttpHelper.weChatUnifiedOrder(mPayType, mObjectId)
                 .map(FunctionUtil::parseHttpResultStr)
                 .doOnError(throwable -> {
                     showMoErrorToast("微信下单错误" + throwable.getMessage());
@@ -281,7 +283,7 @@ public class WXPayEntryActivity extends MoBaseActivity implements IWXAPIEventHan
                         Toast.makeText(WXPayEntryActivity.this, "出错了!!!", Toast.LENGTH_SHORT).show();
                         handleDefeatedState("支付出错");
                     }
-                }).subscribe();
+                }).subscribe(result -> { }, e -> { });
 
 
     }
@@ -294,7 +296,7 @@ public class WXPayEntryActivity extends MoBaseActivity implements IWXAPIEventHan
     private void aliPay() {
         Log.i("mo--", "开始支付宝支付");
 
-        HttpHelper.aliPayUnifiedOrder(mPayType, mObjectId)
+        mOrderDisposable = HttpHelper.aliPayUnifiedOrder(mPayType, mObjectId)
                 .map(FunctionUtil::parseHttpResultStr)
                 .subscribe(response -> {
 
@@ -342,6 +344,11 @@ public class WXPayEntryActivity extends MoBaseActivity implements IWXAPIEventHan
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // A pay start still waiting and an order still on its way are dropped with the screen.
+        mHandler.removeCallbacksAndMessages(null);
+        if (mOrderDisposable != null) {
+            mOrderDisposable.dispose();
+        }
         if (mProcessAni != null && mProcessAni.isRunning()) {
             mProcessAni.stop();
             mProcessAni = null;

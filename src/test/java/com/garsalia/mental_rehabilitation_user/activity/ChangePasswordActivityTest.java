@@ -72,4 +72,23 @@ public class ChangePasswordActivityTest extends JobTestBase {
         click(login, R.id.login_cv);
         waitForToast("账号或密码错误");
     }
+
+    @Test
+    public void serverDownShowsEachFailure() {
+        RetrievePasswordActivity retrieve = start(RetrievePasswordActivity.class);
+        server.stop();
+        type(retrieve, R.id.phone_et, PHONE);
+        click(retrieve, R.id.get_verification_tv);
+        waitForToast("发送验证码时无法链接到服务器");
+        type(retrieve, R.id.verification_et, "123456");
+        click(retrieve, R.id.next_cv);
+        waitForToast("检查验证码时无法连接服务器");
+
+        ChangePasswordActivity change = start(ChangePasswordActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ChangePasswordActivity.class).putExtra("TAG_Phone", PHONE));
+        type(change, R.id.password_et, "new888");
+        type(change, R.id.two_password_et, "new888");
+        click(change, R.id.confirm_cv);
+        waitForToast("修改密码失败");
+    }
 }

@@ -170,6 +170,37 @@ public class ChatActivityTest extends JobTestBase {
     }
 
     @Test
+    public void asksForEachMissingPermission() {
+        loginPatient("13800000001");
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        ChatActivity chat = start(ChatActivity.class, chat("201", "301"));
+        assertEquals(194, shadowOf(chat).getLastRequestedPermission().requestCode);
+    }
+
+    @Test
+    public void serverDownShowsTheFailuresAndKeepsTheChat() {
+        loginPatient("13800000001");
+        ChatActivity chat = start(ChatActivity.class, chat("201", "301"));
+        waitFor(() -> !state(chat).endsWith("voicevideo"));
+        server.stop();
+        // The 2 s poll of the appointment fails from now on.
+        advance(2000);
+
+        EMClient.getInstance().logout(true, null);
+        imLogin("201");
+        EMMessage proposal = EMMessage.createTxtSendMessage("已为您开出配药建议", "101");
+        proposal.setAttribute("drugProposalId", "401");
+        chat.onMessageBubbleClick(proposal);
+        waitForToast("添加失败");
+
+        chat.onActivityResult(0, ChatActivity.Tag_PayOKResult, new Intent().putExtra("ObjectId", "501"));
+        advance(2000);
+        waitForToast("查询订单失败");
+        assertNull(showingDialog());
+        assertEquals("open ", state(chat));
+    }
+
+    @Test
     public void customRowTypes() {
         loginPatient("13800000001");
         EaseCustomChatRowProvider provider = Robolectric.buildActivity(ChatActivity.class).get().onSetCustomChatRowProvider();

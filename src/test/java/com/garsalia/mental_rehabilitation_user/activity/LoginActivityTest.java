@@ -9,6 +9,7 @@ import com.garsalia.mental_rehabilitation_user.util.SPUtils;
 import com.hyphenate.chat.EMClient;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 3 and 4: patient and family login. */
 public class LoginActivityTest extends JobTestBase {
@@ -50,5 +51,26 @@ public class LoginActivityTest extends JobTestBase {
         assertEquals("1", sp.getString("User_Type"));
         assertEquals("13800000002", sp.getString("Phone_Log"));
         assertEquals("13800000001", sp.getString("User_PatientPhone"));
+    }
+
+    @Test
+    public void serverFailuresShowTheirMessages() {
+        server.fail("patient/findPatient");
+        LoginActivity login = start(LoginActivity.class);
+        type(login, R.id.phone_et, "13800000001");
+        type(login, R.id.password_et, "123456");
+        click(login, R.id.login_cv);
+        waitForToast("查询患者注册进度失败");
+
+        server.stop();
+        click(login, R.id.login_cv);
+        waitForToast("登陆失败");
+        click(login, R.id.mode_family_ll);
+        type(login, R.id.phone_et, "13800000002");
+        type(login, R.id.patient_phone_et, "13800000001");
+        type(login, R.id.password_et, "000002");
+        ShadowToast.reset();
+        click(login, R.id.login_cv);
+        waitForToast("登陆失败");
     }
 }

@@ -132,6 +132,38 @@ public class QuickQuestionsActivityTest extends JobTestBase {
         assertArrayEquals("last".getBytes(StandardCharsets.UTF_8), server.file(voice.substring(voice.lastIndexOf('/') + 1)));
     }
 
+    @Test
+    public void serverDownShowsEachFailureAndFilesWaitForTheirRetry() throws Exception {
+        server.stop();
+        QuickQuestionsActivity ask = start(QuickQuestionsActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), QuickQuestionsActivity.class)
+                        .putExtra(QuickQuestionsActivity.TAG_DoctorId, "202")
+                        .putExtra(QuickQuestionsActivity.TAG_TreatmentAppointmentId, "302"));
+        waitForToast("查询医生信息失败");
+        type(ask, R.id.desc_et, "服务器不在");
+        click(ask, R.id.toolbar_next);
+        waitForToast("提交失败");
+
+        // Files still in the queue hold the submit.
+        click(ask, R.id.add_pic_iv);
+        pick(ask, new Intent().setData(Uri.fromFile(picture("queued.png", "queued"))));
+        record(ask, 2);
+        click(ask, R.id.toolbar_next);
+        waitForToast("有文件未上传完成，请稍后再提交");
+
+        // Each failed upload goes back to the queue, and the poller tries it again.
+        ViewGroup pics = ask.findViewById(R.id.pic_ll);
+        waitFor(() -> {
+            advance(1000);
+            return pics.getChildCount() == 1;
+        });
+        View firstTry = pics.getChildAt(0);
+        waitFor(() -> {
+            advance(1000);
+            return pics.getChildCount() == 1 && pics.getChildAt(0) != firstTry;
+        });
+    }
+
     /** A picture file made for the platform's picker to hand back. */
     private static File picture(String name, String content) throws IOException {
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);

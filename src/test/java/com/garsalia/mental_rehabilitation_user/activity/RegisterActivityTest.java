@@ -1,6 +1,8 @@
 package com.garsalia.mental_rehabilitation_user.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
 
@@ -31,6 +33,7 @@ public class RegisterActivityTest extends JobTestBase {
         type(register, R.id.two_password_et, "abc123 ");
         click(register, R.id.next_cv);
         waitForToast("验证码错误");
+        assertNull(showingDialog());
 
         type(register, R.id.verification_et, code);
         click(register, R.id.next_cv);
@@ -41,5 +44,36 @@ public class RegisterActivityTest extends JobTestBase {
         String id = patient.get("patientId").getAsString();
         assertEquals(id, SPUtils.getInstance().getString("User_ID"));
         assertEquals(id, EMClient.getInstance().getCurrentUser());
+    }
+
+    @Test
+    public void serverDownShowsEachFailure() {
+        RegisterActivity register = start(RegisterActivity.class);
+        server.stop();
+        type(register, R.id.phone_et, "13800000099");
+        click(register, R.id.get_verification_tv);
+        waitForToast("发送验证码时无法链接到服务器");
+        assertTrue(register.findViewById(R.id.get_verification_tv).isEnabled());
+
+        type(register, R.id.verification_et, "123456");
+        type(register, R.id.password_et, "abc123");
+        type(register, R.id.two_password_et, "abc123");
+        click(register, R.id.next_cv);
+        waitForToast("注册失败");
+    }
+
+    @Test
+    public void loginFailingRightAfterRegisteringShowsIt() {
+        server.fail("patient/login");
+        RegisterActivity register = start(RegisterActivity.class);
+        type(register, R.id.phone_et, "13800000099");
+        click(register, R.id.get_verification_tv);
+        TextView send = register.findViewById(R.id.get_verification_tv);
+        waitFor(() -> "倒计时 60s".equals(send.getText().toString()));
+        type(register, R.id.verification_et, server.lastCode("13800000099"));
+        type(register, R.id.password_et, "abc123");
+        type(register, R.id.two_password_et, "abc123");
+        click(register, R.id.next_cv);
+        waitForToast("登陆失败");
     }
 }

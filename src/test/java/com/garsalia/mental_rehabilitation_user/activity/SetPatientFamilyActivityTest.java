@@ -2,6 +2,7 @@ package com.garsalia.mental_rehabilitation_user.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.garsalia.mental_rehabilitation_user.JobTestBase;
@@ -10,6 +11,7 @@ import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 9: family setup after the patient info; one member, or two when any second field is filled. */
 public class SetPatientFamilyActivityTest extends JobTestBase {
@@ -61,6 +63,21 @@ public class SetPatientFamilyActivityTest extends JobTestBase {
         // The second member has no phone, so the server refuses it and the setup is not done.
         waitForToast("提交失败");
         assertEquals(1, server.rows("families", "patientId", "102").size());
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void serverDownFailsTheSetupWithOneOrTwoMembers() {
+        SetPatientFamilyActivity activity = start(SetPatientFamilyActivity.class);
+        server.stop();
+        fill(activity, R.id.name_first_et, R.id.phone_first_et, R.id.relationship_first_et, "王六", "13800000011", "父亲");
+        click(activity, R.id.next_cv);
+        waitForToast("提交失败");
+        fill(activity, R.id.name_second_et, R.id.phone_second_et, R.id.relationship_second_et, "李七", "13800000012", "母亲");
+        ShadowToast.reset();
+        click(activity, R.id.next_cv);
+        waitForToast("提交失败");
+        assertNull(showingDialog());
         assertFalse(activity.isFinishing());
     }
 

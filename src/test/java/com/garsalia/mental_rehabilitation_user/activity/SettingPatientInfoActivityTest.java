@@ -124,6 +124,34 @@ public class SettingPatientInfoActivityTest extends JobTestBase {
     }
 
     @Test
+    public void serverDownShowsTheSubmitAndUploadFailures() throws Exception {
+        loginPatient("13800000001");
+        SettingPatientInfoActivity change = start(SettingPatientInfoActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SettingPatientInfoActivity.class)
+                        .putExtra(SettingPatientInfoActivity.TAG_Change_Mode, true));
+        server.stop();
+        click(change, R.id.next_cv);
+        waitForToast("提交失败");
+        assertNull(showingDialog());
+
+        SettingPatientInfoActivity activity = start(SettingPatientInfoActivity.class);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        click(activity, R.id.picture_iv);
+        File picture = new File(activity.getCacheDir(), "me.png");
+        Files.write(picture.toPath(), new byte[]{1});
+        shadowOf(activity).receiveResult(nextStarted(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        idle();
+        int[] fields = {R.id.username_et, R.id.birthday_tv, R.id.id_card_et, R.id.city_tv, R.id.address_et};
+        for (int field : fields) {
+            type(activity, field, "x");
+        }
+        click(activity, R.id.next_cv);
+        waitForToast("未能成功上传头像");
+        assertNull(showingDialog());
+    }
+
+    @Test
     public void findRegionIdNarrowsByParentThenGrandparent() {
         loginPatient("13800000001");
         SettingPatientInfoActivity activity = start(SettingPatientInfoActivity.class);

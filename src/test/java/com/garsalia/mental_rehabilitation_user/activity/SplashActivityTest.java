@@ -1,6 +1,8 @@
 package com.garsalia.mental_rehabilitation_user.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import com.garsalia.mental_rehabilitation_user.JobTestBase;
 import com.garsalia.mental_rehabilitation_user.util.Md5Helper;
@@ -8,6 +10,8 @@ import com.garsalia.mental_rehabilitation_user.util.SPUtils;
 import com.garsalia.mental_rehabilitation_user.util.UserUtils;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /** Job 2: a later launch logs in with the saved credentials and routes by registration stage. */
 public class SplashActivityTest extends JobTestBase {
@@ -44,5 +48,14 @@ public class SplashActivityTest extends JobTestBase {
     @Test
     public void nothingSavedOpensLogin() {
         launch(LoginActivity.class);
+    }
+
+    @Test
+    public void leavingBeforeTheTimerRoutesNowhere() throws InterruptedException {
+        SPUtils.getInstance().put("First_Open", "1");
+        Robolectric.buildActivity(SplashActivity.class).setup().pause().stop().destroy();
+        Thread.sleep(2500);
+        idle();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 }

@@ -17,6 +17,7 @@ import com.garsalia.mental_rehabilitation_user.adapter.HomeBannerAdapter;
 import com.garsalia.mental_rehabilitation_user.bean.SystemPic;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
@@ -77,6 +78,18 @@ public class TabHomeFragmentTest extends JobTestBase {
         click(main, R.id.tab_home_ll);
         click(main, R.id.home_me_ll);
         assertTrue(main.findViewById(R.id.tab_me_ll).isSelected());
+    }
+
+    @Test
+    public void serverDownShowsWhatCouldNotBeLoaded() {
+        loginPatient("13800000001");
+        server.stop();
+        MainActivity main = start(MainActivity.class);
+        waitFor(() -> ShadowToast.showedToast("获取系统图片失败") && ShadowToast.showedToast("获取优选广告失败")
+                && ShadowToast.showedToast("获取用户提问失败") && ShadowToast.showedToast("获取用户评论失败"));
+        ShadowToast.reset();
+        click(main, R.id.user_comments_refresh);
+        waitForToast("获取用户评论失败");
     }
 
     private static String title(ViewGroup list) {

@@ -16,6 +16,7 @@ import com.garsalia.mental_rehabilitation_user.activity.SettingActivity;
 import com.garsalia.mental_rehabilitation_user.activity.SettingPatientInfoActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 17: the Me tab: the user, the three counts from the server and the links. */
 public class TabMeFragmentTest extends JobTestBase {
@@ -54,6 +55,17 @@ public class TabMeFragmentTest extends JobTestBase {
         Intent change = nextStarted();
         assertEquals(SettingPatientInfoActivity.class.getName(), change.getComponent().getClassName());
         assertTrue(change.getBooleanExtra(SettingPatientInfoActivity.TAG_Change_Mode, false));
+    }
+
+    @Test
+    public void serverDownShowsWhichCountFailed() {
+        loginPatient("13800000001");
+        MainActivity main = start(MainActivity.class);
+        server.stop();
+        click(main, R.id.tab_me_ll);
+        waitFor(() -> ShadowToast.showedToast("获取订单数失败") && ShadowToast.showedToast("获取优惠券数量失败")
+                && ShadowToast.showedToast("获取收藏医生数失败"));
+        assertEquals("张伟", text(main, R.id.user_name_tv));
     }
 
     private static String text(MainActivity main, int id) {

@@ -55,5 +55,10 @@ public class TabMedicationConsultingFragmentTest extends JobTestBase {
         assertEquals("101", evaluate.getStringExtra("TAG_PatientID"));
         assertEquals("202", evaluate.getStringExtra("TAG_DoctorId"));
         assertEquals("304", evaluate.getStringExtra("TAG_TreatmentAppointmentId"));
+
+        // With the server down the buy shows its failure.
+        server.stop();
+        first.findViewById(R.id.medication_buy_tv).performClick();
+        waitForToast("添加失败");
     }
 }

@@ -15,10 +15,13 @@ import com.garsalia.mental_rehabilitation_user.R;
 import com.garsalia.mental_rehabilitation_user.activity.ChatActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -62,14 +65,26 @@ public class WXPayEntryActivityTest extends JobTestBase {
         assertEquals("501", shadowOf(pay).getResultIntent().getStringExtra("ObjectId"));
     }
 
+    @Test
+    public void leavingBeforeThePayStartsOrdersNothing() {
+        ActivityController<WXPayEntryActivity> controller = Robolectric.buildActivity(WXPayEntryActivity.class, intent("AliPay")).setup();
+        controller.get().findViewById(R.id.toolbar_back).performClick();
+        controller.pause().stop().destroy();
+        advance(2000);
+        assertTrue(ShadowLog.getLogsForTag("mo--").stream().noneMatch(l -> l.msg.equals("开始支付宝支付")));
+    }
+
     /** The pay screen as FunctionUtil opens it for consult order 501, past its 2 s start delay. */
     private WXPayEntryActivity pay(String mode) {
-        WXPayEntryActivity pay = start(WXPayEntryActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), WXPayEntryActivity.class)
-                        .putExtra(WXPayEntryActivity.Tag_PayType, "consultOrder")
-                        .putExtra(WXPayEntryActivity.Tag_ObjectId, "501")
-                        .putExtra(WXPayEntryActivity.Tag_PayMode, mode));
+        WXPayEntryActivity pay = start(WXPayEntryActivity.class, intent(mode));
         advance(2000);
         return pay;
+    }
+
+    private static Intent intent(String mode) {
+        return new Intent(RuntimeEnvironment.getApplication(), WXPayEntryActivity.class)
+                .putExtra(WXPayEntryActivity.Tag_PayType, "consultOrder")
+                .putExtra(WXPayEntryActivity.Tag_ObjectId, "501")
+                .putExtra(WXPayEntryActivity.Tag_PayMode, mode);
     }
 }
