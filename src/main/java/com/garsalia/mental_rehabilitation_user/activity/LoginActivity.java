@@ -55,17 +55,17 @@ public class LoginActivity extends MoBaseActivity {
         /*
          *  找到控件
          */
-        phone_et = (EditText) findViewById(R.id.phone_et);
-        patient_phone_ll = (LinearLayout) findViewById(R.id.patient_phone_ll);
-        patient_phone_et = (EditText) findViewById(R.id.patient_phone_et);
-        password_et = (EditText) findViewById(R.id.password_et);
-        forget_password_tv = (TextView) findViewById(R.id.forget_password_tv);
-        mode_user_ll = (LinearLayout) findViewById(R.id.mode_user_ll);
-        mode_family_ll = (LinearLayout) findViewById(R.id.mode_family_ll);
-        login_cv = (CardView) findViewById(R.id.login_cv);
-        register_ll = (LinearLayout) findViewById(R.id.register_ll);
-        register_tv = (TextView) findViewById(R.id.register_tv);
-        family_hint_tv = (TextView) findViewById(R.id.family_hint_tv);
+        phone_et = findViewById(R.id.phone_et);
+        patient_phone_ll = findViewById(R.id.patient_phone_ll);
+        patient_phone_et = findViewById(R.id.patient_phone_et);
+        password_et = findViewById(R.id.password_et);
+        forget_password_tv = findViewById(R.id.forget_password_tv);
+        mode_user_ll = findViewById(R.id.mode_user_ll);
+        mode_family_ll = findViewById(R.id.mode_family_ll);
+        login_cv = findViewById(R.id.login_cv);
+        register_ll = findViewById(R.id.register_ll);
+        register_tv = findViewById(R.id.register_tv);
+        family_hint_tv = findViewById(R.id.family_hint_tv);
 
         /*
             初始化控件

@@ -45,15 +45,15 @@ public class SetPatientFamilyActivity extends MoBaseActivity {
     protected void initView(Bundle savedInstanceState) {
         setContentView(R.layout.activity_set_patient_family);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        toolbar_back = (ImageView) findViewById(R.id.toolbar_back);
-        name_first_et = (EditText) findViewById(R.id.name_first_et);
-        phone_first_et = (EditText) findViewById(R.id.phone_first_et);
-        relationship_first_et = (EditText) findViewById(R.id.relationship_first_et);
-        name_second_et = (EditText) findViewById(R.id.name_second_et);
-        phone_second_et = (EditText) findViewById(R.id.phone_second_et);
-        relationship_second_et = (EditText) findViewById(R.id.relationship_second_et);
-        next_cv = (CardView) findViewById(R.id.next_cv);
+        toolbar = findViewById(R.id.toolbar);
+        toolbar_back = findViewById(R.id.toolbar_back);
+        name_first_et = findViewById(R.id.name_first_et);
+        phone_first_et = findViewById(R.id.phone_first_et);
+        relationship_first_et = findViewById(R.id.relationship_first_et);
+        name_second_et = findViewById(R.id.name_second_et);
+        phone_second_et = findViewById(R.id.phone_second_et);
+        relationship_second_et = findViewById(R.id.relationship_second_et);
+        next_cv = findViewById(R.id.next_cv);
     }
 
     @Override

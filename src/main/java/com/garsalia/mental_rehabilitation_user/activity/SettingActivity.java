@@ -34,13 +34,13 @@ public class SettingActivity extends MoBaseActivity {
     protected void initView(Bundle savedInstanceState) {
         setContentView(R.layout.activity_setting);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        toolbar_back = (ImageView) findViewById(R.id.toolbar_back);
-        clear_cache_ll = (LinearLayout) findViewById(R.id.clear_cache_ll);
-        clear_cache_tv = (TextView) findViewById(R.id.clear_cache_tv);
-        current_version_ll = (LinearLayout) findViewById(R.id.current_version_ll);
-        current_version_tv = (TextView) findViewById(R.id.current_version_tv);
-        logout_cv = (CardView) findViewById(R.id.logout_cv);
+        toolbar = findViewById(R.id.toolbar);
+        toolbar_back = findViewById(R.id.toolbar_back);
+        clear_cache_ll = findViewById(R.id.clear_cache_ll);
+        clear_cache_tv = findViewById(R.id.clear_cache_tv);
+        current_version_ll = findViewById(R.id.current_version_ll);
+        current_version_tv = findViewById(R.id.current_version_tv);
+        logout_cv = findViewById(R.id.logout_cv);
     }
 
     @Override

@@ -98,20 +98,20 @@ public class SettingPatientInfoActivity extends MoBaseActivity {
     @Override
     protected void initView(Bundle savedInstanceState) {
         setContentView(R.layout.activity_setting_patient_info);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        toolbar_back = (ImageView) findViewById(R.id.toolbar_back);
-        picture_iv = (ImageView) findViewById(R.id.picture_iv);
-        username_et = (EditText) findViewById(R.id.username_et);
-        gender_tv = (TextView) findViewById(R.id.gender_tv);
-        gender_iv = (ImageView) findViewById(R.id.gender_iv);
-        birthday_tv = (TextView) findViewById(R.id.birthday_tv);
-        birthday_iv = (ImageView) findViewById(R.id.birthday_iv);
-        id_card_et = (EditText) findViewById(R.id.id_card_et);
-        city_tv = (TextView) findViewById(R.id.city_tv);
-        city_iv = (ImageView) findViewById(R.id.city_iv);
-        address_et = (EditText) findViewById(R.id.address_et);
-        email_et = (EditText) findViewById(R.id.email_et);
-        next_cv = (CardView) findViewById(R.id.next_cv);
+        toolbar = findViewById(R.id.toolbar);
+        toolbar_back = findViewById(R.id.toolbar_back);
+        picture_iv = findViewById(R.id.picture_iv);
+        username_et = findViewById(R.id.username_et);
+        gender_tv = findViewById(R.id.gender_tv);
+        gender_iv = findViewById(R.id.gender_iv);
+        birthday_tv = findViewById(R.id.birthday_tv);
+        birthday_iv = findViewById(R.id.birthday_iv);
+        id_card_et = findViewById(R.id.id_card_et);
+        city_tv = findViewById(R.id.city_tv);
+        city_iv = findViewById(R.id.city_iv);
+        address_et = findViewById(R.id.address_et);
+        email_et = findViewById(R.id.email_et);
+        next_cv = findViewById(R.id.next_cv);
     }
 
     @Override

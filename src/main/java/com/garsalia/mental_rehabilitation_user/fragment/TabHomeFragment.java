@@ -103,27 +103,27 @@ public class TabHomeFragment extends MoBaseFragment {
     @Override
     protected View initView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_tab_home, container, false);
-        toolbar = (Toolbar) view.findViewById(R.id.toolbar);
-        message_iv = (ImageView) view.findViewById(R.id.message_iv);
-        search_ll = (LinearLayout) view.findViewById(R.id.search_ll);
-        find_doctor_ll = (LinearLayout) view.findViewById(R.id.find_doctor_ll);
-        online_service_ll = (LinearLayout) view.findViewById(R.id.online_service_ll);
-        online_pharmacy_ll = (LinearLayout) view.findViewById(R.id.online_pharmacy_ll);
-        home_shopcar_ll = (LinearLayout) view.findViewById(R.id.home_shopcar_ll);
-        home_me_ll = (LinearLayout) view.findViewById(R.id.home_me_ll);
-        banner_rv = (RecyclerView) view.findViewById(R.id.banner_rv);
-        home_hot_more = (TextView) view.findViewById(R.id.home_hot_more);
-        home_hot_01 = (ImageView) view.findViewById(R.id.home_hot_01);
-        home_hot_02 = (ImageView) view.findViewById(R.id.home_hot_02);
-        home_hot_03 = (ImageView) view.findViewById(R.id.home_hot_03);
-        home_hot_04 = (ImageView) view.findViewById(R.id.home_hot_04);
-        home_hot_05 = (ImageView) view.findViewById(R.id.home_hot_05);
+        toolbar = view.findViewById(R.id.toolbar);
+        message_iv = view.findViewById(R.id.message_iv);
+        search_ll = view.findViewById(R.id.search_ll);
+        find_doctor_ll = view.findViewById(R.id.find_doctor_ll);
+        online_service_ll = view.findViewById(R.id.online_service_ll);
+        online_pharmacy_ll = view.findViewById(R.id.online_pharmacy_ll);
+        home_shopcar_ll = view.findViewById(R.id.home_shopcar_ll);
+        home_me_ll = view.findViewById(R.id.home_me_ll);
+        banner_rv = view.findViewById(R.id.banner_rv);
+        home_hot_more = view.findViewById(R.id.home_hot_more);
+        home_hot_01 = view.findViewById(R.id.home_hot_01);
+        home_hot_02 = view.findViewById(R.id.home_hot_02);
+        home_hot_03 = view.findViewById(R.id.home_hot_03);
+        home_hot_04 = view.findViewById(R.id.home_hot_04);
+        home_hot_05 = view.findViewById(R.id.home_hot_05);
 
-        user_questions_more = (TextView) view.findViewById(R.id.user_questions_more);
-        user_questions_ll = (LinearLayout) view.findViewById(R.id.user_questions_ll);
+        user_questions_more = view.findViewById(R.id.user_questions_more);
+        user_questions_ll = view.findViewById(R.id.user_questions_ll);
 
-        user_comments_refresh = (ImageView) view.findViewById(R.id.user_comments_refresh);
-        user_comments_ll = (LinearLayout) view.findViewById(R.id.user_comments_ll);
+        user_comments_refresh = view.findViewById(R.id.user_comments_refresh);
+        user_comments_ll = view.findViewById(R.id.user_comments_ll);
 
         // Horizontal list with a LinearSnapHelper, so each scroll, whether by hand or by the
         // timer, settles on a single banner item.

@@ -50,24 +50,24 @@ public class TabMeFragment extends MoBaseFragment {
     @Override
     protected View initView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_tab_me, container, false);
-        message_iv= (ImageView) view.findViewById(R.id.message_iv);
-        user_pic_iv= (ImageView) view.findViewById(R.id.user_pic_iv);
-        user_name_tv= (TextView) view.findViewById(R.id.user_name_tv);
-        user_set_tv= (TextView) view.findViewById(R.id.user_set_tv);
-        order_num_ll= (LinearLayout) view.findViewById(R.id.order_num_ll);
-        order_num_tv= (TextView) view.findViewById(R.id.order_num_tv);
-        coupons_num_ll= (LinearLayout) view.findViewById(R.id.coupons_num_ll);
-        coupons_num_tv= (TextView) view.findViewById(R.id.coupons_num_tv);
-        doctor_num_ll= (LinearLayout) view.findViewById(R.id.doctor_num_ll);
-        doctor_num_tv= (TextView) view.findViewById(R.id.doctor_num_tv);
-        health_records_ll= (LinearLayout) view.findViewById(R.id.health_records_ll);
-        my_collection_ll= (LinearLayout) view.findViewById(R.id.my_collection_ll);
-        my_order_ll= (LinearLayout) view.findViewById(R.id.my_order_ll);
-        change_password_ll= (LinearLayout) view.findViewById(R.id.change_password_ll);
-        my_coupons_ll= (LinearLayout) view.findViewById(R.id.my_coupons_ll);
-        set_up_ll= (LinearLayout) view.findViewById(R.id.set_up_ll);
-        help_me_ll= (LinearLayout) view.findViewById(R.id.help_me_ll);
-        agreement_ll= (LinearLayout) view.findViewById(R.id.agreement_ll);
+        message_iv= view.findViewById(R.id.message_iv);
+        user_pic_iv= view.findViewById(R.id.user_pic_iv);
+        user_name_tv= view.findViewById(R.id.user_name_tv);
+        user_set_tv= view.findViewById(R.id.user_set_tv);
+        order_num_ll= view.findViewById(R.id.order_num_ll);
+        order_num_tv= view.findViewById(R.id.order_num_tv);
+        coupons_num_ll= view.findViewById(R.id.coupons_num_ll);
+        coupons_num_tv= view.findViewById(R.id.coupons_num_tv);
+        doctor_num_ll= view.findViewById(R.id.doctor_num_ll);
+        doctor_num_tv= view.findViewById(R.id.doctor_num_tv);
+        health_records_ll= view.findViewById(R.id.health_records_ll);
+        my_collection_ll= view.findViewById(R.id.my_collection_ll);
+        my_order_ll= view.findViewById(R.id.my_order_ll);
+        change_password_ll= view.findViewById(R.id.change_password_ll);
+        my_coupons_ll= view.findViewById(R.id.my_coupons_ll);
+        set_up_ll= view.findViewById(R.id.set_up_ll);
+        help_me_ll= view.findViewById(R.id.help_me_ll);
+        agreement_ll= view.findViewById(R.id.agreement_ll);
         return view;
     }
 

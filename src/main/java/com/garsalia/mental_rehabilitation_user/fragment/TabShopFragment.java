@@ -46,9 +46,9 @@ public class TabShopFragment extends MoBaseFragment {
     protected View initView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View inflaterView = inflater.inflate(R.layout.fragment_tab_shop, container, false);
         webView = inflaterView.findViewById(R.id.webView);
-        progress_ll = (RelativeLayout) inflaterView.findViewById(R.id.progress_ll);
-        error_cl = (ConstraintLayout) inflaterView.findViewById(R.id.error_cl);
-        no_data_button_tv = (TextView) inflaterView.findViewById(R.id.no_data_button_tv);
+        progress_ll = inflaterView.findViewById(R.id.progress_ll);
+        error_cl = inflaterView.findViewById(R.id.error_cl);
+        no_data_button_tv = inflaterView.findViewById(R.id.no_data_button_tv);
         initWevView();
         return inflaterView;
     }
