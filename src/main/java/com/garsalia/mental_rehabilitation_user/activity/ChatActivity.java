@@ -443,8 +443,8 @@ public class ChatActivity extends MoBaseActivity implements EaseChatFragment.Eas
 
                         switch (otInt) {
                             // Types 0 to 2 send MESSAGE_TYPE_RECV_VOICE_CALL (2) and open the
-                            // chat. Types 3 and 4 send 4, the same value as
-                            // MESSAGE_TYPE_RECV_VIDEO_CALL, and leave the chat as it is.
+                            // chat. Types 3 and 4 send MESSAGE_TYPE_RECV_VIDEO_CALL (4) and leave
+                            // the chat as it is.
                             case 0:
                             case 1:
                                 chatFragment.sendPayMessage(MESSAGE_TYPE_RECV_VOICE_CALL, orderId);
@@ -458,7 +458,7 @@ public class ChatActivity extends MoBaseActivity implements EaseChatFragment.Eas
                                 break;
                             case 3:
                             case 4:
-                                chatFragment.sendPayMessage(4, orderId);
+                                chatFragment.sendPayMessage(MESSAGE_TYPE_RECV_VIDEO_CALL, orderId);
                                 break;
                         }
                     } else if (!isDestroyed()) {

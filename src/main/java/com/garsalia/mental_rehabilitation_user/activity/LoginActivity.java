@@ -215,7 +215,7 @@ public class LoginActivity extends MoBaseActivity {
         /*
             将用户ID及Type的SP缓存设置好
          */
-        UserUtils.setIDAndType(id, 0);
+        UserUtils.setIDAndType(id, UserUtils.Type_Patient);
 
         /*
             从服务器拉取该ID对应的患者信息
@@ -340,7 +340,7 @@ public class LoginActivity extends MoBaseActivity {
         /*
             将用户ID及Type的SP缓存设置好
          */
-        UserUtils.setIDAndType(id, 1);
+        UserUtils.setIDAndType(id, UserUtils.Type_PatientFamily);
 
         /*
             从服务器拉取该ID对应的患者信息

@@ -244,9 +244,9 @@ public class QuickQuestionsActivity extends MoBaseActivity {
 
                         LocalFile localFile = new LocalFile();
                         // 类型 1：语音，状态 0：待上传
-                        localFile.setType(1);
+                        localFile.setType(LocalFile.TYPE_VOICE);
                         localFile.setVoicePath(voiceFilePath);
-                        localFile.setState(0);
+                        localFile.setState(LocalFile.STATE_WAIT);
                         // Only the latest recording is tracked here. The delete button acts on
                         // this one, and playVoice uses the path and length stored below.
                         mCurrentVoiceFile = localFile;
@@ -271,7 +271,7 @@ public class QuickQuestionsActivity extends MoBaseActivity {
         voice_del_iv.setOnClickListener((view) -> {
             if (mCurrentVoiceFile != null) {
                 // 停止上传
-                mCurrentVoiceFile.setState(3);
+                mCurrentVoiceFile.setState(LocalFile.STATE_DEL);
                 uploadingFileList.remove(mCurrentVoiceFile);
             }
             // INVISIBLE rather than GONE keeps the row's space in the layout.
@@ -296,7 +296,7 @@ public class QuickQuestionsActivity extends MoBaseActivity {
 
         // 如果有文件没上传完成那就提示
         for (LocalFile item : uploadFileQueue) {
-            if (item.getState() != 3) {
+            if (item.getState() != LocalFile.STATE_DEL) {
                 showMoErrorToast("有文件未上传完成，请稍后再提交");
                 return;
             }
@@ -305,7 +305,7 @@ public class QuickQuestionsActivity extends MoBaseActivity {
             // Submission waits until every tracked file is in state 2. Failed files wait in the
             // queue again, which the loop above checks; removed ones were taken out.
             for (LocalFile item : uploadingFileList) {
-                if (item.getState() != 2) {
+                if (item.getState() != LocalFile.STATE_COMPLETE) {
                     showMoErrorToast("有文件未上传完成，请稍后再提交");
                     return;
                 }
@@ -320,7 +320,7 @@ public class QuickQuestionsActivity extends MoBaseActivity {
             // Pictures are joined with a trailing ';', e.g. URLs a and b give "a;b;". If several
             // voice entries are present, the last one in list order wins.
             for (LocalFile item : uploadingFileList) {
-                if (item.getType() == 1) {
+                if (item.getType() == LocalFile.TYPE_VOICE) {
                     voice_url = item.getUrl();
 
 
@@ -334,7 +334,6 @@ public class QuickQuestionsActivity extends MoBaseActivity {
         LogUtils.i("图片字符串：" + pictures);
 
         showProgressDialog();
-        String desc = description;
         HttpHelper.addPatientMsg(mTreatmentAppointmentId, mUserID, description, pictures, voice_url)
                 .map(FunctionUtil::parseHttpResultStr)
                 .doOnError(error -> FunctionUtil.onError(error, this, "提交失败"))
@@ -349,7 +348,7 @@ public class QuickQuestionsActivity extends MoBaseActivity {
                         // On success the description also goes to the doctor as a chat text tagged
                         // with the appointment id. The caller then receives both ids with
                         // RESULT_OK.
-                        EMMessage message = EMMessage.createTxtSendMessage(desc, mDoctorId);
+                        EMMessage message = EMMessage.createTxtSendMessage(description, mDoctorId);
                         message.setAttribute("treatmentAppointmentId", mTreatmentAppointmentId);
                         EMClient.getInstance().chatManager().sendMessage(message);
                         hideProgressDialog();
@@ -380,12 +379,12 @@ public class QuickQuestionsActivity extends MoBaseActivity {
 
         // A file removed while it waited in the queue is dropped here, so removal only needs to
         // set state 3.
-        if (localFile.getState() == 3) {
+        if (localFile.getState() == LocalFile.STATE_DEL) {
             // 已经被移除了，不处理
             return;
         }
 
-        if (localFile.getType() == 1) {
+        if (localFile.getType() == LocalFile.TYPE_VOICE) {
             uploadingFileList.add(localFile);
 
             String path = localFile.getVoicePath();
@@ -396,36 +395,36 @@ public class QuickQuestionsActivity extends MoBaseActivity {
                     .doOnError(error -> {
                         // Every upload callback checks state 3 first, so a file the user removed
                         // mid-upload is neither re-queued nor marked done.
-                        if (localFile.getState() == 3) {
+                        if (localFile.getState() == LocalFile.STATE_DEL) {
                             return;
                         }
                         error.printStackTrace();
                         // On failure the voice file goes back to state 0, leaves the list and is
                         // re-queued, so it is retried on a later tick with no limit on attempts.
-                        localFile.setState(0);
+                        localFile.setState(LocalFile.STATE_WAIT);
                         uploadingFileList.remove(localFile);
                         uploadFileQueue.offer(localFile);
                     })
                     .doOnNext((result) -> {
                         if ("".equals(result)) {
-                            if (localFile.getState() == 3) {
+                            if (localFile.getState() == LocalFile.STATE_DEL) {
                                 return;
                             }
                             // 上传失败，重新放入队列
-                            localFile.setState(0);
+                            localFile.setState(LocalFile.STATE_WAIT);
                             uploadingFileList.remove(localFile);
                             uploadFileQueue.offer(localFile);
                         } else {
-                            if (localFile.getState() == 3) {
+                            if (localFile.getState() == LocalFile.STATE_DEL) {
                                 return;
                             }
-                            localFile.setState(2);
+                            localFile.setState(LocalFile.STATE_COMPLETE);
                             // The server returns a bare file name (quotes stripped above), which
                             // is stored with this prefix, e.g. "abc.amr" becomes
                             // "/SpiritRecovery/abc.amr".
                             localFile.setUrl("/SpiritRecovery/" + result);
 
-                            localFile.setType(1);
+                            localFile.setType(LocalFile.TYPE_VOICE);
 
 
                             LogUtils.i("成功上传文件：" + result);
@@ -438,7 +437,7 @@ public class QuickQuestionsActivity extends MoBaseActivity {
             uploadingFileList.add(localFile);
             // 显示进度条
             holder.progress_bar.setVisibility(View.VISIBLE);
-            localFile.setState(1);
+            localFile.setState(LocalFile.STATE_UPLOADING);
             String picturePath = localFile.getMedia().getPath();
             // When the picker compressed the image, the compressed copy is uploaded instead of the
             // original.
@@ -450,7 +449,7 @@ public class QuickQuestionsActivity extends MoBaseActivity {
             HttpHelper.updateFile(new File(picturePath))
                     .map(str -> str.replace("\"", ""))
                     .doOnError(error -> {
-                        if (localFile.getState() == 3) {
+                        if (localFile.getState() == LocalFile.STATE_DEL) {
                             return;
                         }
                         // The failed picture keeps its item and progress bar for one second before
@@ -459,31 +458,31 @@ public class QuickQuestionsActivity extends MoBaseActivity {
                         UIUtils.getHandler().postDelayed(() -> {
                             // 过一秒再删除，可以等用户看到失败的状态
                             // 失败了，移除掉
-                            if (localFile.getState() == 3) return;
+                            if (localFile.getState() == LocalFile.STATE_DEL) return;
                             uploadingFileList.remove(localFile);
                             uploadFileQueue.offer(localFile);
-                            localFile.setState(0);
+                            localFile.setState(LocalFile.STATE_WAIT);
                             pic_ll.removeView(holder.itemView);
                         }, 1000);
                         error.printStackTrace();
                     })
                     .doOnNext((result) -> {
                         if ("".equals(result)) {
-                            if (localFile.getState() == 3) {
+                            if (localFile.getState() == LocalFile.STATE_DEL) {
                                 return;
                             }
                             UIUtils.getHandler().postDelayed(() -> {
                                 // 过一秒再删除，可以等用户看到失败的状态
                                 // 上传失败，重新放入队列
-                                if (localFile.getState() == 3) return;
+                                if (localFile.getState() == LocalFile.STATE_DEL) return;
                                 uploadingFileList.remove(localFile);
                                 uploadFileQueue.offer(localFile);
-                                localFile.setState(0);
+                                localFile.setState(LocalFile.STATE_WAIT);
                                 pic_ll.removeView(holder.itemView);
                             }, 1000);
 
                         } else {
-                            if (localFile.getState() == 3) {
+                            if (localFile.getState() == LocalFile.STATE_DEL) {
                                 return;
                             }
                             localFile.setUrl("/SpiritRecovery/" + result);
@@ -491,7 +490,7 @@ public class QuickQuestionsActivity extends MoBaseActivity {
 
                             FunctionUtil.getFilePath(localFile.getUrl());
 
-                            localFile.setState(2);
+                            localFile.setState(LocalFile.STATE_COMPLETE);
 
                             LogUtils.i("成功上传文件：" + result);
                         }
@@ -590,9 +589,9 @@ public class QuickQuestionsActivity extends MoBaseActivity {
                         for (LocalMedia item : result) {
                             LocalFile localFile = new LocalFile();
                             // 类型 0：图片
-                            localFile.setType(0);
+                            localFile.setType(LocalFile.TYPE_PIC);
                             localFile.setMedia(item);
-                            localFile.setState(0);
+                            localFile.setState(LocalFile.STATE_WAIT);
                             uploadFileQueue.offer(localFile);
                         }
 
@@ -632,9 +631,9 @@ public class QuickQuestionsActivity extends MoBaseActivity {
 
                         for (LocalMedia item : result) {
                             LocalFile localFile = new LocalFile();
-                            localFile.setType(0);
+                            localFile.setType(LocalFile.TYPE_PIC);
                             localFile.setMedia(item);
-                            localFile.setState(0);
+                            localFile.setState(LocalFile.STATE_WAIT);
                             uploadFileQueue.offer(localFile);
                         }
                     }
@@ -656,7 +655,7 @@ public class QuickQuestionsActivity extends MoBaseActivity {
 
         LayoutInflater inflater = LayoutInflater.from(this);
         for (LocalFile localFile : uploadingFileList) {
-            if (localFile.getType() == 1) {
+            if (localFile.getType() == LocalFile.TYPE_VOICE) {
                 continue;
             }
             LocalMedia localMedia = localFile.getMedia();
@@ -675,7 +674,7 @@ public class QuickQuestionsActivity extends MoBaseActivity {
             ImageUtils.load(this, new File(picturePath), picIv);
             closeIv.setOnClickListener((view) -> {
                 // 从图片列表里面移除
-                localFile.setState(3);
+                localFile.setState(LocalFile.STATE_DEL);
                 uploadingFileList.remove(localFile);
                 pic_ll.removeView(itemView);
             });
@@ -752,7 +751,7 @@ public class QuickQuestionsActivity extends MoBaseActivity {
         holder.close.setOnClickListener((view) -> {
             showTwiceConfirmDialog("提示", "确认要移除这个图片吗", (dialog, which) -> {
                 // 从图片列表里面移除
-                localFile.setState(3);
+                localFile.setState(LocalFile.STATE_DEL);
                 uploadingFileList.remove(localFile);
                 pic_ll.removeView(itemView);
             }, (dialog, which) -> {

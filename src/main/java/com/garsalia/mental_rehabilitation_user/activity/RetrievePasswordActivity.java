@@ -12,6 +12,7 @@ import androidx.cardview.widget.CardView;
 
 import com.garsalia.mental_rehabilitation_user.R;
 import com.garsalia.mental_rehabilitation_user.bean.HttpResult;
+import com.garsalia.mental_rehabilitation_user.constant.AppConst;
 import com.garsalia.mental_rehabilitation_user.util.FunctionUtil;
 import com.garsalia.mental_rehabilitation_user.util.HttpHelper;
 import com.garsalia.mental_rehabilitation_user.util.IsPhoneUtils;
@@ -126,12 +127,12 @@ public class RetrievePasswordActivity extends MoBaseActivity {
                         resumeSendBtClick();
                         showMoErrorToast("发送验证码时失败");
                     } else {
-                        FunctionUtil.verification(60)
+                        FunctionUtil.verification(AppConst.Verification_Second)
                                 .doOnError(throwable -> {
                                     resumeSendBtClick();
                                 })
                                 .doOnNext(along -> {
-                                    long num = 60 - along;
+                                    long num = AppConst.Verification_Second - along;
                                     get_verification_tv.setText("倒计时 " + num + "s");
                                 })
                                 .doOnComplete(() -> {

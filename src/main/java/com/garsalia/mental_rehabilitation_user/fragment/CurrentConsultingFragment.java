@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import com.garsalia.mental_rehabilitation_user.App;
 import com.garsalia.mental_rehabilitation_user.adapter.TabCurrentConsultingAdapter;
 import com.garsalia.mental_rehabilitation_user.base.MoBaseDataListFragment;
+import com.garsalia.mental_rehabilitation_user.constant.AppConst;
 import com.garsalia.mental_rehabilitation_user.bean.TreatmentAppointment;
 import com.garsalia.mental_rehabilitation_user.emchat.util.EMUserInfoDAO;
 import com.garsalia.mental_rehabilitation_user.event.NewMessageEvent;
@@ -52,7 +53,7 @@ public class CurrentConsultingFragment extends MoBaseDataListFragment {
     protected Observable<String> loadDataImpl(int pageNum) {
         // Asks for page pageNum of the stored User_ID's appointments, 5 per page. The page number
         // is sent as a string.
-        return HttpHelper.findTreatmentAppointment(SPUtils.getInstance().getString("User_ID"), "", "", "0", pageNum + "", "5")
+        return HttpHelper.findTreatmentAppointment(SPUtils.getInstance().getString("User_ID"), "", "", "0", pageNum + "", AppConst.Load_Num + "")
                 .map(FunctionUtil::parseHttpResultStr);
     }
 

@@ -3,6 +3,7 @@ package com.garsalia.mental_rehabilitation_user.fragment;
 import com.garsalia.mental_rehabilitation_user.App;
 import com.garsalia.mental_rehabilitation_user.adapter.TabCurrentConsultingAdapter;
 import com.garsalia.mental_rehabilitation_user.base.MoBaseDataListFragment;
+import com.garsalia.mental_rehabilitation_user.constant.AppConst;
 import com.garsalia.mental_rehabilitation_user.bean.TreatmentAppointment;
 import com.garsalia.mental_rehabilitation_user.emchat.util.EMUserInfoDAO;
 import com.garsalia.mental_rehabilitation_user.util.FunctionUtil;
@@ -33,7 +34,7 @@ public class TabPicConsultingFragment extends MoBaseDataListFragment {
                 "",
                 "1",
                 nextPage+"",
-                "5")
+                AppConst.Load_Num + "")
                 .map(FunctionUtil::parseHttpResultStr);
     }
 

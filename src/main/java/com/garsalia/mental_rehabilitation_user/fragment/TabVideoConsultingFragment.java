@@ -3,6 +3,7 @@ package com.garsalia.mental_rehabilitation_user.fragment;
 import com.garsalia.mental_rehabilitation_user.App;
 import com.garsalia.mental_rehabilitation_user.adapter.TabCurrentConsultingAdapter;
 import com.garsalia.mental_rehabilitation_user.base.MoBaseDataListFragment;
+import com.garsalia.mental_rehabilitation_user.constant.AppConst;
 import com.garsalia.mental_rehabilitation_user.bean.TreatmentAppointment;
 import com.garsalia.mental_rehabilitation_user.emchat.util.EMUserInfoDAO;
 import com.garsalia.mental_rehabilitation_user.util.FunctionUtil;
@@ -30,7 +31,7 @@ public class TabVideoConsultingFragment extends MoBaseDataListFragment
     protected Observable<String> loadDataImpl(int pageIndex)
     {
         return HttpHelper.findTreatmentAppointment(SPUtils.getInstance().getString("User_ID"), "3", "", "1"
-                , pageIndex + "", "5")
+                , pageIndex + "", AppConst.Load_Num + "")
                 .map(FunctionUtil::parseHttpResultStr);
     }
 

@@ -24,6 +24,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.garsalia.mental_rehabilitation_user.R;
+import com.garsalia.mental_rehabilitation_user.activity.ChatActivity;
 import com.garsalia.mental_rehabilitation_user.util.FunctionUtil;
 import com.garsalia.mental_rehabilitation_user.util.HttpHelper;
 import com.garsalia.mental_rehabilitation_user.util.JsonUtil;
@@ -171,7 +172,7 @@ public class WXPayEntryActivity extends MoBaseActivity implements IWXAPIEventHan
             Intent data = new Intent();
             data.putExtra("PayType", mPayType);
             data.putExtra("ObjectId", mObjectId);
-            setResult(31745, data);
+            setResult(ChatActivity.Tag_PayOKResult, data);
             finish();
         }, 2000);
 

@@ -41,7 +41,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 19: a quick question with pictures and a voice clip, asked from a doctor's web page. */
+/** A quick question with pictures and a voice clip, asked from a doctor's web page. */
 public class QuickQuestionsActivityTest extends JobTestBase {
 
     @Before
@@ -114,7 +114,7 @@ public class QuickQuestionsActivityTest extends JobTestBase {
         // An upload under way blocks the submit.
         waitFor(() -> {
             advance(1000);
-            return uploads(ask).stream().anyMatch(f -> f.getState() != 2);
+            return uploads(ask).stream().anyMatch(f -> f.getState() != LocalFile.STATE_COMPLETE);
         });
         click(ask, R.id.toolbar_next);
         waitForToast("有文件未上传完成，请稍后再提交");
@@ -189,7 +189,7 @@ public class QuickQuestionsActivityTest extends JobTestBase {
     private List<LocalFile> uploadAll(QuickQuestionsActivity ask, int count) {
         waitFor(() -> {
             advance(1000);
-            return uploads(ask).size() == count && uploads(ask).stream().allMatch(f -> f.getState() == 2);
+            return uploads(ask).size() == count && uploads(ask).stream().allMatch(f -> f.getState() == LocalFile.STATE_COMPLETE);
         });
         return new ArrayList<>(uploads(ask));
     }
