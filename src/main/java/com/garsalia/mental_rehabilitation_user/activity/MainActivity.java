@@ -232,8 +232,7 @@ public class MainActivity  extends MoBaseActivity {
 
             }
         });
-        String TOKEN="";
-        SPUtils.getInstance().put("User_TOKEN", TOKEN);
+        SPUtils.getInstance().put("User_TOKEN", "");
         UserUtils.clearUserInfo();
         startActivity(new Intent(this,LoginActivity.class));
         finish();
@@ -252,8 +251,8 @@ public class MainActivity  extends MoBaseActivity {
                 .doOnError(e -> {
 
                 })
-                .doOnNext(mVersionInfo -> {
-                    this.mVersionInfo=mVersionInfo;
+                .doOnNext(versionInfo -> {
+                    this.mVersionInfo=versionInfo;
 
                     int currentCode=UpdateUtil.getVersionCode(this);
                     int webCode=0;

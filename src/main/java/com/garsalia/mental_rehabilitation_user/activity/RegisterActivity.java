@@ -14,6 +14,7 @@ import com.hyphenate.EMCallBack;
 import com.hyphenate.chat.EMClient;
 import com.garsalia.mental_rehabilitation_user.R;
 import com.garsalia.mental_rehabilitation_user.bean.HttpResult;
+import com.garsalia.mental_rehabilitation_user.constant.AppConst;
 import com.garsalia.mental_rehabilitation_user.bean.LoginResult;
 import com.garsalia.mental_rehabilitation_user.event.RegisterOKEvent;
 import com.garsalia.mental_rehabilitation_user.util.FunctionUtil;
@@ -124,7 +125,7 @@ public class RegisterActivity extends MoBaseActivity {
         HttpHelper.registerPatient(phoneStr, passwordMd5, verficationStr)
                 .map(FunctionUtil::parseHttpResultStr)
                 .doOnError(throwable -> FunctionUtil.onError(throwable, this, "注册失败"))
-                .doOnNext(httpResult -> handleRegisterNext((String) httpResult)).subscribe(result -> { }, e -> { });
+                .doOnNext(httpResult -> handleRegisterNext(httpResult)).subscribe(result -> { }, e -> { });
 
     }
 
@@ -163,10 +164,8 @@ public class RegisterActivity extends MoBaseActivity {
     private void login(final String uid, String pNumber, String password) {
         HttpHelper.userLogin(pNumber, password)
                 .map(FunctionUtil::parseHttpResultStr)
-                .map(o -> {
-                    LoginResult loginResult = (LoginResult) JsonUtil.parseObject((String) o, LoginResult.class);
-                    return loginResult;
-                }).doOnError(throwable -> FunctionUtil.onError(throwable, this, "登陆失败"))
+                .map(o -> JsonUtil.parseObject(o, LoginResult.class))
+                .doOnError(throwable -> FunctionUtil.onError(throwable, this, "登陆失败"))
                 .doOnNext(loginResult -> {
                     if ("phoneOrPasswdError".equals(loginResult.getResult())) {
                         hideProgressDialog();
@@ -196,7 +195,7 @@ public class RegisterActivity extends MoBaseActivity {
                             String md5Password = Md5Helper.toMD5(password_et.getText().toString().trim());
 
                             SPUtils.getInstance().put("User_Password", md5Password);
-                            UserUtils.setIDAndType(uid, 0);
+                            UserUtils.setIDAndType(uid, UserUtils.Type_Patient);
                             UserUtils.updateUserInfo();
                             //开始设置基本信息
                             Intent intent = new Intent(RegisterActivity.this, SettingPatientInfoActivity.class);
@@ -261,12 +260,12 @@ public class RegisterActivity extends MoBaseActivity {
                         resumeSendBtClick();
                         showMoErrorToast("发送验证码时失败");
                     } else {
-                        mCountdown = FunctionUtil.verification(60)
+                        mCountdown = FunctionUtil.verification(AppConst.Verification_Second)
                                 .doOnError(throwable -> {
                                     resumeSendBtClick();
                                 })
                                 .doOnNext(along -> {
-                                    long num = 60 - along;
+                                    long num = AppConst.Verification_Second - along;
                                     get_verification_tv.setText("倒计时 " + num + "s");
                                 })
                                 .doOnComplete(() -> {

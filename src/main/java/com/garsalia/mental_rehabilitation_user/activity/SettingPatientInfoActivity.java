@@ -223,8 +223,7 @@ public class SettingPatientInfoActivity extends MoBaseActivity {
 
         //如果选择了图片则提交到服务器
         if (null != mCurrentPic) {
-            String realPath = mCurrentPic.getRealPath();
-            String path = realPath;
+            String path = mCurrentPic.getRealPath();
             // If the image was cropped, the cropped file is uploaded instead of the original.
             // onResult picks the preview file by the same rule, so the upload matches what was
             // shown.

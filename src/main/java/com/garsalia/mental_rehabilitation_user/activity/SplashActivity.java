@@ -73,15 +73,14 @@ public class SplashActivity extends MoBaseActivity {
      */
     @Override
     protected void initData() {
-        SplashActivity activity = this;
         //同时执行动画计时、自动登陆与环信自动登陆，计时结束后根据登陆结果跳转
         mDisposable = Observable.merge(
                 Observable.timer(ANIMATION_TIME, TimeUnit.MILLISECONDS).map(aLong -> "time_out"),
-                Observable.create(emitter -> activity.handleAutoLogin(emitter)),
-                Observable.create(emitter -> activity.handleAutoLoginEM(emitter))
+                Observable.create(emitter -> handleAutoLogin(emitter)),
+                Observable.create(emitter -> handleAutoLoginEM(emitter))
         ).subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnNext(s -> activity.handleResult(s))
+                .doOnNext(s -> handleResult(s))
                 .doOnError(Throwable::printStackTrace)
                 .subscribe();
     }
@@ -161,7 +160,7 @@ public class SplashActivity extends MoBaseActivity {
         } else if ("0".equals(type)) {
             HttpHelper.userLogin(phone, password)
                     .map(FunctionUtil::parseHttpResultStr)
-                    .map(result -> (LoginResult) JsonUtil.parseObject(result, LoginResult.class))
+                    .map(result -> JsonUtil.parseObject(result, LoginResult.class))
                     .doOnError(e -> {
                         // A network or parse failure sets loginTimeOut back to true, so entry then
                         // depends only on the IM login.
@@ -177,7 +176,7 @@ public class SplashActivity extends MoBaseActivity {
                         } else {
                             String token = result.getAppLoginToken();
                             SPUtils.getInstance().put("User_TOKEN", token);
-                            UserUtils.setIDAndType(data, 0);
+                            UserUtils.setIDAndType(data, UserUtils.Type_Patient);
                             UserUtils.updateUserInfo();
                             subscriber.onNext("login_ok");
                         }
@@ -186,7 +185,7 @@ public class SplashActivity extends MoBaseActivity {
         } else if ("1".equals(type)) {
             HttpHelper.familyLogin(phone, password, patientphone)
                     .map(FunctionUtil::parseHttpResultStr)
-                    .map(result -> (LoginResult) JsonUtil.parseObject(result, LoginResult.class))
+                    .map(result -> JsonUtil.parseObject(result, LoginResult.class))
                     .doOnError(e -> {
                         loginTimeOut = true;
                         subscriber.onNext("login_error");
@@ -198,7 +197,7 @@ public class SplashActivity extends MoBaseActivity {
                         } else {
                             String token = result.getAppLoginToken();
                             SPUtils.getInstance().put("User_TOKEN", token);
-                            UserUtils.setIDAndType(data, 1);
+                            UserUtils.setIDAndType(data, UserUtils.Type_PatientFamily);
                             UserUtils.updateUserInfo();
                             subscriber.onNext("login_ok");
                         }

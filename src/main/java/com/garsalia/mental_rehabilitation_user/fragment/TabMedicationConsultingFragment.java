@@ -6,6 +6,7 @@ import android.view.View;
 import com.garsalia.mental_rehabilitation_user.adapter.TabMedicationConsultingAdapter;
 import com.garsalia.mental_rehabilitation_user.base.MoBaseDataListFragment;
 import com.garsalia.mental_rehabilitation_user.bean.Medication;
+import com.garsalia.mental_rehabilitation_user.constant.AppConst;
 import com.garsalia.mental_rehabilitation_user.util.FunctionUtil;
 import com.garsalia.mental_rehabilitation_user.util.HttpHelper;
 import com.garsalia.mental_rehabilitation_user.util.JsonUtil;
@@ -34,13 +35,13 @@ public class TabMedicationConsultingFragment extends MoBaseDataListFragment {
             @Override
             public void onBuy(View v, int position) {
                 Log.i("mo--", "点击了一键购买");
-                Medication item = (Medication) adapter.getItem(position);
+                Medication item = adapter.getItem(position);
                 addShopCar(item);
             }
 
             @Override
             public void onEvaluate(View v, int position) {
-                Medication item = (Medication) adapter.getItem(position);
+                Medication item = adapter.getItem(position);
                 String patientId = SPUtils.getInstance().getString("User_ID");
                 String doctorId = item.getDoctorId();
                 String treatmentAppointmentId = item.getTreatmentAppointmentId();
@@ -58,7 +59,7 @@ public class TabMedicationConsultingFragment extends MoBaseDataListFragment {
     @Override
     protected Observable<String> loadDataImpl(int nextPage) {
         String patientId = SPUtils.getInstance().getString("User_ID");
-        return HttpHelper.findDrugProposal(patientId, "", "",nextPage + "", "5").map(FunctionUtil::parseHttpResultStr);
+        return HttpHelper.findDrugProposal(patientId, "", "",nextPage + "", AppConst.Load_Num + "").map(FunctionUtil::parseHttpResultStr);
     }
 
     @Override
