@@ -5,9 +5,9 @@ public class SPConst {
     public static final String SP_Name = "MRU";//Mental_Rehabilitation_User
 
     public static class Key {
-        //是否第一次打开程序，1表示第一次
+        //是否第一次打开程序，为空表示第一次，看完引导后存入当时的时间
         public static final String First_Open = "First_Open";
-        //用户类型 0表示未登录，1表示医生，2表示患者
+        //用户类型 0表示患者，1表示家属，为空表示未登录
         public static final String User_Type = "User_Type";
         //用户登录手机号，最近一次,常存
         public static final String Phone_Log = "Phone_Log";

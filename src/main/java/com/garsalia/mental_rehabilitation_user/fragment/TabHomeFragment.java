@@ -280,7 +280,7 @@ public class TabHomeFragment extends MoBaseFragment {
         if (adverts.size() == 0) return;
 
         //下一个要填充的广告位（2到5）
-        int integral = 2;
+        int nextSlot = 2;
 
         for (int i=0;i<adverts.size();i++){
             Advert advert = adverts.get(i);
@@ -303,7 +303,7 @@ public class TabHomeFragment extends MoBaseFragment {
                     }
                 });
             } else {
-                switch (integral){
+                switch (nextSlot){
                     case 2:
                         ImageUtils.load(getActivity(), picPath, home_hot_02, R.mipmap.home_banner);
                         home_hot_02.setOnClickListener(v->{
@@ -353,7 +353,7 @@ public class TabHomeFragment extends MoBaseFragment {
                         });
                         break;
                 }
-                integral++;
+                nextSlot++;
             }
         }
     }

@@ -356,30 +356,30 @@ public class FunctionUtil
     /**
      * 微信支付
      *
-     * @param activity   activity
-     * @param effectType 支付类型
-     * @param commonID   支付对象ID
+     * @param activity activity
+     * @param payType  支付类型
+     * @param objectId 支付对象ID
      */
-    public static void goWXPay(Activity activity, String effectType, String commonID)
+    public static void goWXPay(Activity activity, String payType, String objectId)
     {
         activity.startActivityForResult(new Intent(activity, WXPayEntryActivity.class)
-                .putExtra("Tag_PayType", effectType)
-                .putExtra("Tag_ObjectId", commonID)
+                .putExtra("Tag_PayType", payType)
+                .putExtra("Tag_ObjectId", objectId)
                 .putExtra("Tag_PayMode", "WeChatPay"), 2765);
     }
 
     /**
      * 支付宝支付
      *
-     * @param activity   activity
-     * @param effectType 支付类型
-     * @param commonID   支付对象ID
+     * @param activity activity
+     * @param payType  支付类型
+     * @param objectId 支付对象ID
      */
-    public static void goAliPay(Activity activity, String effectType, String commonID)
+    public static void goAliPay(Activity activity, String payType, String objectId)
     {
         activity.startActivityForResult(new Intent(activity, WXPayEntryActivity.class)
-                .putExtra("Tag_PayType", effectType)
-                .putExtra("Tag_ObjectId", commonID)
+                .putExtra("Tag_PayType", payType)
+                .putExtra("Tag_ObjectId", objectId)
                 .putExtra("Tag_PayMode", "AliPay"), 2764);
     }
 
