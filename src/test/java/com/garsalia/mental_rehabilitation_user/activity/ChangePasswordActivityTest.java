@@ -14,7 +14,7 @@ import com.garsalia.mental_rehabilitation_user.util.UserUtils;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 6 and 7: retrieve the password with an SMS code, or change it from the Me tab. */
+/** Retrieve the password with an SMS code, or change it from the Me tab. */
 public class ChangePasswordActivityTest extends JobTestBase {
 
     private static final String PHONE = "13800000001";

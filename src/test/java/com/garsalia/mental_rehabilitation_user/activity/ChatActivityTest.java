@@ -38,7 +38,7 @@ import java.lang.reflect.Field;
 import java.util.List;
 import java.util.stream.Collectors;
 
-/** Job 15: the chat with the doctor, its state from the server, pay requests and drug proposals. */
+/** The chat with the doctor, its state from the server, pay requests and drug proposals. */
 public class ChatActivityTest extends JobTestBase {
 
     @Before

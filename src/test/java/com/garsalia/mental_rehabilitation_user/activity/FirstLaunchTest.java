@@ -15,7 +15,7 @@ import com.garsalia.mental_rehabilitation_user.util.SPUtils;
 
 import org.junit.Test;
 
-/** Job 1: first launch with nothing saved. */
+/** First launch with nothing saved. */
 public class FirstLaunchTest extends JobTestBase {
 
     @Test

@@ -11,7 +11,7 @@ import com.hyphenate.chat.EMClient;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 3 and 4: patient and family login. */
+/** Patient and family login. */
 public class LoginActivityTest extends JobTestBase {
 
     @Test

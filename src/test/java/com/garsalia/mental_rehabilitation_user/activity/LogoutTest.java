@@ -17,7 +17,7 @@ import com.hyphenate.chat.EMClient;
 
 import org.junit.Test;
 
-/** Job 18 (logout from Settings) and job 10's login-expired path: both end on the login screen. */
+/** Logout from Settings and the main screen's login-expired path: both end on the login screen. */
 public class LogoutTest extends JobTestBase {
 
     private void assertLoggedOut(MainActivity main) {

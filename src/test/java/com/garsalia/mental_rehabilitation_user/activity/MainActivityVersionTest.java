@@ -16,7 +16,7 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 10, the version check: a newer version on the server offers the download. */
+/** The version check: a newer version on the server offers the download. */
 public class MainActivityVersionTest extends JobTestBase {
 
     @Test

@@ -15,7 +15,7 @@ import com.hyphenate.chat.EMClient;
 
 import org.junit.Test;
 
-/** Job 5: register with an SMS code, then log in and go on to the patient info screen. */
+/** Register with an SMS code, then log in and go on to the patient info screen. */
 public class RegisterActivityTest extends JobTestBase {
 
     @Test

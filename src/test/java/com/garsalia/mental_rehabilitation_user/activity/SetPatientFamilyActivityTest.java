@@ -13,7 +13,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 9: family setup after the patient info; one member, or two when any second field is filled. */
+/** Family setup after the patient info; one member, or two when any second field is filled. */
 public class SetPatientFamilyActivityTest extends JobTestBase {
 
     @Before

@@ -36,7 +36,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** Job 8: the patient info screen, in registration and in change mode; findRegionId's narrowing. */
+/** The patient info screen, in registration and in change mode; findRegionId's narrowing. */
 public class SettingPatientInfoActivityTest extends JobTestBase {
 
     @Test

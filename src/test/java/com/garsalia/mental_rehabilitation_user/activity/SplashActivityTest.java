@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 2: a later launch logs in with the saved credentials and routes by registration stage. */
+/** A later launch logs in with the saved credentials and routes by registration stage. */
 public class SplashActivityTest extends JobTestBase {
 
     private void launch(Class<?> expected) {

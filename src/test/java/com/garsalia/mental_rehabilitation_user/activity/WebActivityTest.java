@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.util.function.Consumer;
 
-/** Job 20: web pages load their URL with its parameters, run the page's JS calls and go back. */
+/** Web pages load their URL with its parameters, run the page's JS calls and go back. */
 public class WebActivityTest extends JobTestBase {
     private static final String WAP = "http://api-host.example/SpiritRecovery/app/wap/";
 

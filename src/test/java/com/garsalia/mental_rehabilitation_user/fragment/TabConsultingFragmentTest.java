@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 13: the consulting tab's current list and history by type; a row opens the chat. */
+/** The consulting tab's current list and history by type; a row opens the chat. */
 public class TabConsultingFragmentTest extends JobTestBase {
 
     @Test

@@ -22,7 +22,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
-/** Job 11: the home tab that MainActivity opens on. */
+/** The home tab that MainActivity opens on. */
 public class TabHomeFragmentTest extends JobTestBase {
 
     @Test

@@ -18,7 +18,7 @@ import com.garsalia.mental_rehabilitation_user.activity.SettingPatientInfoActivi
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 17: the Me tab: the user, the three counts from the server and the links. */
+/** The Me tab: the user, the three counts from the server and the links. */
 public class TabMeFragmentTest extends JobTestBase {
 
     @Test

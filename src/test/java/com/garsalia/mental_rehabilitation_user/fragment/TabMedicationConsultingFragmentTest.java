@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 14: the medication advice list: one-click buy and evaluating the doctor. */
+/** The medication advice list: one-click buy and evaluating the doctor. */
 public class TabMedicationConsultingFragmentTest extends JobTestBase {
 
     @Test

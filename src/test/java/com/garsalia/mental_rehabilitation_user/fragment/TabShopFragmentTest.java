@@ -21,7 +21,7 @@ import org.junit.Test;
 
 import java.lang.reflect.Proxy;
 
-/** Job 12: the shop tab's web page, its JS dialogs and its error page. */
+/** The shop tab's web page, its JS dialogs and its error page. */
 public class TabShopFragmentTest extends JobTestBase {
 
     @Test

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Job 16: the pay screen orders a consult order from the server and ends as billing answers. */
+/** The pay screen orders a consult order from the server and ends as billing answers. */
 public class WXPayEntryActivityTest extends JobTestBase {
 
     @Test
